@@ -47,6 +47,13 @@ class CallbackLayout {
       return macOs;
    }
 
+   /**
+    * Native calls and callbacks carry each parameter's type code everywhere but on Windows.
+    */
+   static final boolean isSupported() {
+      return !System.getProperty("os.name").startsWith("Windows");
+   }
+
    static {
       Integer zeroi = null;
       typeCodes.put((pointerClass == null) ? (pointerClass = classForName("com.jniwrapper.Pointer")) : pointerClass, zeroi = new Integer(TYPE_REFERENCE));
@@ -57,6 +64,9 @@ class CallbackLayout {
       typeCodes.put((stringArrayClass == null) ? (stringArrayClass = classForName("com.jniwrapper.StringArray")) : stringArrayClass, zeroi);
       typeCodes.put((wideStringClass == null) ? (wideStringClass = classForName("com.jniwrapper.WideString")) : wideStringClass, zeroi);
       typeCodes.put((xParameterClass == null) ? (xParameterClass = classForName("com.jniwrapper.x")) : xParameterClass, zeroi);
+      typeCodes.put(IntegerParameter.class, zeroi);
+      typeCodes.put(Bool.class, zeroi);
+      typeCodes.put(StringParameter.class, zeroi);
 
       Integer onei = new Integer(TYPE_CHAR);
       typeCodes.put((charClass == null) ? (charClass = classForName("com.jniwrapper.Char")) : charClass, onei);
@@ -84,6 +94,9 @@ class CallbackLayout {
     * Subclasses of known parameter types are cached on first lookup.
     */
    static final int getParameterType(Parameter parameter) {
+      if (parameter instanceof ParameterWrapper) {
+         return getParameterType(((ParameterWrapper)parameter).getDelegate());
+      }
       Class paramClass = parameter.getClass();
       Integer type = (Integer)typeCodes.get(paramClass);
       if (type == null) {
@@ -153,6 +166,13 @@ class CallbackLayout {
       Parameter[] result = new Parameter[list.size()];
       list.toArray(result);
       return result;
+   }
+
+   /**
+    * The type codes of a callback's return value and parameters, see {@link #encodeFunctionParameters}.
+    */
+   static Parameter[] flatten(Parameter retval, Parameter[] parameters) {
+      return encodeFunctionParameters(retval, parameters);
    }
 
    static Class classForName(String jar) {

@@ -34,15 +34,14 @@ public class Char extends Parameter {
     }
 
     public char getValue() {
-        // The byte is sign-extended, so stored bytes 0x80 to 0xFF read back as chars 0xFF80 to
-        // 0xFFFF.
-        return (char) getDataBuffer().readByte(getDataBufferOffset());
+        // The byte is read unsigned, so stored bytes 0x80 to 0xFF read back as chars 0x80 to 0xFF.
+        return (char) (getDataBuffer().readByte(getDataBufferOffset()) & 0xFF);
     }
 
     public void setValue(char value) {
-        // Only 0 to 255 are accepted, although the message says less than 255.
+        // Only 0 to 255 are accepted.
         if (value > 0x00ff) {
-            throw new IllegalArgumentException("value must be less than 255");
+            throw new IllegalArgumentException("value must not be greater than 255");
         }
         getDataBuffer().writeByte(getDataBufferOffset(), (byte) value);
     }
@@ -107,8 +106,8 @@ public class Char extends Parameter {
      * direct represents the method of presentation.
      */
     public void read(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
-        // A sign-extended byte above 0x7F becomes a char over 0xFF and is rejected by setValue.
-        setValue((char) dataBuffer.readByte(offset));
+        // The byte is read unsigned, so values above 0x7F round-trip.
+        setValue((char) (dataBuffer.readByte(offset) & 0xFF));
     }
 
     public void push(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
@@ -121,7 +120,7 @@ public class Char extends Parameter {
     public void pop(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
         if (direct) {
             // Reads only the indirect layout; with direct false, nothing is read.
-            setValue((char) dataBuffer.readInt(offset));
+            setValue((char) (dataBuffer.readInt(offset) & 0xFF));
         }
     }
 

@@ -13,7 +13,7 @@ public class Const extends ParameterWrapper {
 
     public Const(Const another) {
         // Clones the wrapped parameter so the copies are independent.
-        this((Parameter) another.getWrappedParameter().clone());
+        this((Parameter) another.getDelegate().clone());
     }
 
     public void write(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
@@ -27,6 +27,18 @@ public class Const extends ParameterWrapper {
         // Reads only the direct layout and ignores indirect reads.
         if (direct) {
             super.read(dataBuffer, offset, direct);
+        }
+    }
+
+    public void writeArgument(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
+        if (!direct) {
+            super.writeArgument(dataBuffer, offset, direct);
+        }
+    }
+
+    public void readArgument(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
+        if (direct) {
+            super.readArgument(dataBuffer, offset, direct);
         }
     }
 
@@ -49,7 +61,7 @@ public class Const extends ParameterWrapper {
     public String getDebugInfo() {
         return new StringBuffer()
             .append(getClass().getName()).append(" value: ")
-            .append(String.valueOf(getWrappedParameter()))
+            .append(String.valueOf(getDelegate()))
             .toString();
     }
 }

@@ -41,8 +41,8 @@ public class DefaultLibraryLoader implements LibraryLoader
 						if (fileLib != null)
 						{
 							File fFileLib = new File(fileLib.toString());
-							// The separator added here is ';' on every platform.
-							loaderPath += ';' + fFileLib.getParent();
+							// The platform's path separator, as LibraryPathHolder splits on it.
+							loaderPath += File.pathSeparator + fFileLib.getParent();
 						}
 					} catch (Exception e)
 					{

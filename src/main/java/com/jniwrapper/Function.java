@@ -367,4 +367,7 @@ public class Function
 
 	static final native int loadFunc(int libraryHandle, String functionName) throws NoSuchFunctionException;
 	static final native void unloadFunc(int libraryHandle, int functionHandle);
+
+	// Native table entry for a raw function or object address, so that it travels as an int handle
+	static final native int registerPointer(long address);
 }

@@ -50,9 +50,9 @@ public class FunctionCall
 		if(arrOfParameters == null)
 			arrOfParameters = EMPTY_PARAMS;
 
-		// On macOS the arguments are re-encoded before sizing, so offsets and lengths come from
-		// the encoded list.
-		if(CallbackLayout.isMacOs())
+		// Where native code needs each argument's type (CallbackLayout.isSupported), the arguments
+		// are re-encoded before sizing, so offsets and lengths come from the encoded list.
+		if(CallbackLayout.isSupported())
 			arrOfParameters = CallbackLayout.encodeParameters(arrOfParameters);
 
 		{  // determining buffer total length

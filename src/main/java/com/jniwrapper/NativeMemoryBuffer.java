@@ -64,11 +64,11 @@ class NativeMemoryBuffer implements MemoryBuffer {
    }
 
    public void writePointer(int offset, long value) {
-      unsafe.putInt(addressOf(offset), (int)value);
+      unsafe.putAddress(addressOf(offset), value);
    }
 
    public long readPointer(int offset) {
-      return (long)unsafe.getInt(addressOf(offset));
+      return unsafe.getAddress(addressOf(offset));
    }
 
    public void writeCallbackReference(int offset, long value) {

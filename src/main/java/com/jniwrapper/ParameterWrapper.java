@@ -59,6 +59,14 @@ abstract class ParameterWrapper extends Parameter {
       getDelegate().writeNoCheck(dataBuffer, start, b);
    }
 
+   public void writeArgument(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
+      getDelegate().writeArgument(dataBuffer, start, b);
+   }
+
+   public void readArgument(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
+      getDelegate().readArgument(dataBuffer, start, b);
+   }
+
    public void push(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
       getDelegate().push(dataBuffer, start, b);
    }

@@ -1,0 +1,10 @@
+package com.jniwrapper;
+
+/**
+ * A floating point parameter.
+ */
+public interface FloatParameter {
+    double getValue();
+
+    void setValue(double value);
+}
