@@ -369,5 +369,5 @@ public class Function
 	static final native void unloadFunc(int libraryHandle, int functionHandle);
 
 	// Native table entry for a raw function or object address, so that it travels as an int handle
-	static final native int registerPointer(long address);
+	public static final native int registerPointer(long address);
 }

@@ -65,10 +65,6 @@ public class NativeResourceCollector {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return thread != null;
-    }
-
     private void collect() {
         while (!Thread.currentThread().isInterrupted()) {
             ResourceReference reference;

@@ -48,7 +48,10 @@ public class JAWT_DrawingSurface extends Structure {
 
    public void freeDrawingSurfaceInfo(Pointer info) {
       Function freeInfo = freeInfoFunction.asFunction();
-      freeInfo.invoke(null, info);
+      // passed as a bare address: the freed info must not be read back after the call
+      Pointer.Void address = new Pointer.Void();
+      info.asVoidPointer(address);
+      freeInfo.invoke(null, address);
    }
 
    public void unlock() {
