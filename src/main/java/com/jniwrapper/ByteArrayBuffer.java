@@ -5,7 +5,7 @@ package com.jniwrapper;
  * {@link #readByteArray(int, byte[], int, int)} and {@link #writeByteArray(int, byte[], int, int)},
  * so a subclass that overrides those two reaches other storage.
  */
-class ByteArrayBuffer implements DataBuffer {
+class ByteArrayBuffer extends NullBuffer {
     private static final boolean littleEndian = PlatformContext.isLittleEndian();
 
     private byte[] data;
@@ -73,29 +73,11 @@ class ByteArrayBuffer implements DataBuffer {
         return readValue(offset, PlatformContext.getPointerLength());
     }
 
-    public void writeCallbackReference(int offset, long value) {
-        writePointer(offset, value);
-    }
-
-    public long readCallbackReference(int offset) {
-        return readPointer(offset);
-    }
-
     public void writeByteArray(int offset, byte[] source, int start, int length) {
         System.arraycopy(source, start, data, offset, length);
     }
 
     public void readByteArray(int offset, byte[] target, int start, int length) {
         System.arraycopy(data, offset, target, start, length);
-    }
-
-    public void writeByteArray(int offset, byte[] source) {
-        writeByteArray(offset, source, 0, source.length);
-    }
-
-    public byte[] readByteArray(int offset, int length) {
-        byte[] result = new byte[length];
-        readByteArray(offset, result, 0, length);
-        return result;
     }
 }

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Data buffer over a java.nio byte buffer in the native byte order.
  */
-class NioDataBuffer implements DataBuffer {
+class NioDataBuffer extends NullBuffer {
     private ByteBuffer buffer;
 
     public NioDataBuffer(ByteBuffer buffer) {
@@ -64,14 +64,6 @@ class NioDataBuffer implements DataBuffer {
         return PlatformContext.getPointerLength() == 8 ? readLong(offset) : readInt(offset);
     }
 
-    public void writeCallbackReference(int offset, long value) {
-        writePointer(offset, value);
-    }
-
-    public long readCallbackReference(int offset) {
-        return readPointer(offset);
-    }
-
     public void writeByteArray(int offset, byte[] source, int start, int length) {
         ByteBuffer view = getBuffer().duplicate();
         view.position(offset);
@@ -82,15 +74,5 @@ class NioDataBuffer implements DataBuffer {
         ByteBuffer view = getBuffer().duplicate();
         view.position(offset);
         view.get(target, start, length);
-    }
-
-    public void writeByteArray(int offset, byte[] source) {
-        writeByteArray(offset, source, 0, source.length);
-    }
-
-    public byte[] readByteArray(int offset, int length) {
-        byte[] result = new byte[length];
-        readByteArray(offset, result, 0, length);
-        return result;
     }
 }
