@@ -27,6 +27,8 @@ public abstract class Callback extends Parameter {
     private long _resultFlags = 0;
 
     private byte[] argumentBuffer = null;
+    /** The last return value buffer, kept reachable until native code has copied it. */
+    private MemoryBuffer resultBuffer;
 
     protected Callback() {
         super(null, 0);
@@ -120,6 +122,7 @@ public abstract class Callback extends Parameter {
                     // returned to native code.
                     MemoryBuffer buffer = DataBufferFactory.getInstance().allocateMemoryBuffer(returnValue.getLength());
                     returnValue.write(buffer, 0, false);
+                    resultBuffer = buffer;
                     retval = buffer.getHandle();
                 }
             } finally {
@@ -186,7 +189,9 @@ public abstract class Callback extends Parameter {
                 parameter.read(frame.getParameters()[i], 0);
             }
         }
-        returnValue.read(frame.getReturnValue(), 0);
+        if (returnValue != null) {
+            returnValue.read(frame.getReturnValue(), 0);
+        }
     }
 
     private int getReturnValueLength() {
@@ -220,6 +225,7 @@ public abstract class Callback extends Parameter {
         // A handle exists only after a first write.
         if (functionHandle != 0) {
             releaseNativeFunctionInstance(functionHandle);
+            functionHandle = 0;
         }
     }
 
