@@ -19,4 +19,8 @@ public class Logger {
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }
+
+    public void error(String message) {
+        logger.log(Level.SEVERE, message);
+    }
 }

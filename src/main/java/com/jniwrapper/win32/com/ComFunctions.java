@@ -3,9 +3,9 @@ package com.jniwrapper.win32.com;
 import com.jniwrapper.Function;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
-import com.jniwrapper.Str;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.ULongInt;
+import com.jniwrapper.WideString;
 import com.jniwrapper.win32.HResult;
 import com.jniwrapper.win32.Handle;
 import com.jniwrapper.win32.WinFunctionCache;
@@ -178,7 +178,7 @@ public class ComFunctions extends WinFunctionCache {
 
         // The empty handle is passed where bind options would go.
         coGetObject.invoke(hResult,
-                new Parameter[]{new Str(moniker), new Handle(), new Pointer(iunk.getIID()), new Pointer(iunk)});
+                new Parameter[]{new WideString(moniker), new Handle(), new Pointer(iunk.getIID()), new Pointer(iunk)});
 
         ComException.checkResult(hResult);
     }
@@ -262,8 +262,12 @@ public class ComFunctions extends WinFunctionCache {
     }
 
     public static void sysFreeString(BStr bstr) {
-        // Frees nothing natively; it only clears the Java-side value.
+        // The string is freed natively, so the BStr must not free it again when collected.
+        boolean autoDelete = bstr.isAutoDelete();
+        bstr.setAutoDelete(false);
+        getInstance().getFunction("SysFreeString").invoke(null, bstr);
         bstr.setValue(null);
+        bstr.setAutoDelete(autoDelete);
     }
 
 

@@ -54,8 +54,8 @@ public class BStr extends Parameter implements StringParameter {
     }
 
     /**
-     * Re-reads the slot first, so a pointer written there by native code is picked up. That read
-     * replaces the buffer with a non-owning wrapper and clears autoDelete.
+     * Re-reads the slot first, so a pointer written there by native code is picked up. A new
+     * pointer replaces the buffer with a non-owning wrapper and clears autoDelete.
      */
     public String getValue() {
         read(getDataBuffer(), getDataBufferOffset(), false);
@@ -108,7 +108,9 @@ public class BStr extends Parameter implements StringParameter {
      */
     public void read(DataBuffer dataBuffer, int offset, boolean isInOut) throws MemoryAccessViolationException {
         long ptr = dataBuffer.readPointer(offset);
-        attachPointer(ptr);
+        if (ptr != getHandle2()) {
+            attachPointer(ptr);
+        }
         getDataBuffer().writePointer(getDataBufferOffset(), ptr);
 
         if (isInOut) {
@@ -291,6 +293,10 @@ public class BStr extends Parameter implements StringParameter {
         }
 
         public void setupReallocation(long pointer, int length) {
+            throw new UnsupportedOperationException();
+        }
+
+        public void resize(int newSize) {
             throw new UnsupportedOperationException();
         }
 

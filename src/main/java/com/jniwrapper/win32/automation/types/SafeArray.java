@@ -3,7 +3,7 @@ package com.jniwrapper.win32.automation.types;
 import com.jniwrapper.ComplexArray;
 import com.jniwrapper.ExternalArrayPointer;
 import com.jniwrapper.Function;
-import com.jniwrapper.LongInt;
+import com.jniwrapper.Int32;
 import com.jniwrapper.NativeResource;
 import com.jniwrapper.NativeResourceCollector;
 import com.jniwrapper.Parameter;
@@ -387,9 +387,8 @@ public class SafeArray extends Structure {
      */
     public byte[] getBytes() {
         if (cachedElements == null) {
-            // The count passed to readArray is upper bound + 1, which equals the element count
-            // only when the lower bound is 0. Example: bounds 1..5 read 6 elements.
-            final int sauSize = getUpperBound();
+            // The count passed to readArray is the element count. Example: bounds 1..5 read 5.
+            final int sauSize = getUpperBound() - getLowerBound();
 
             ExternalArrayPointer saData = getData();
             saData.readArray(sauSize + 1);
@@ -468,12 +467,12 @@ public class SafeArray extends Structure {
         // Indices are marshalled as a native array of LONGs, as SafeArrayGetElement and
         // SafeArrayPutElement expect.
         PrimitiveArray array = new PrimitiveArray(longIntClass == null
-                ? (longIntClass = loadClass("com.jniwrapper.LongInt"))
+                ? (longIntClass = loadClass("com.jniwrapper.Int32"))
                 : longIntClass, count);
 
         for (int i = 0; i < count; i++) {
             int element = sourceArray[i];
-            LongInt longIntElement = new LongInt(element);
+            Int32 longIntElement = new Int32(element);
 
             array.setElement(i, longIntElement);
         }
@@ -560,6 +559,8 @@ public class SafeArray extends Structure {
         // Ties the native array's lifetime to this object; the collector releases it once this
         // object is gone.
         NativeResourceCollector.getInstance().addNativeResource(this, new SafeArrayNativeResource(arrayPointer));
+        // The resource has locked the native array: the header written back on each call says so.
+        lockCount.setValue(lockCount.getValue() + 1);
     }
 
     /**
@@ -581,8 +582,8 @@ public class SafeArray extends Structure {
 
         if (cachedElements == null) {
             ExternalArrayPointer saData = getData();
-            // This relies on getUpperBound() having just filled cachedUpperBound.
-            saData.readArray(cachedUpperBound + 1);
+            // This relies on the bound getters having just filled both cached bounds.
+            saData.readArray(cachedUpperBound - cachedLowerBound + 1);
 
             cachedElements = (PrimitiveArray)saData.getReferencedObject();
         }
@@ -615,7 +616,7 @@ public class SafeArray extends Structure {
 
         if (cachedElements == null) {
             ExternalArrayPointer saData = getData();
-            saData.readArray(upperBound + 1);
+            saData.readArray(upperBound - lowerBound + 1);
 
             cachedElements = (PrimitiveArray)saData.getReferencedObject();
         }
@@ -672,7 +673,9 @@ public class SafeArray extends Structure {
         HResult hResult = new HResult();
         Function fPutElement = getComFunction(putElementFunctionName);
 
-        fPutElement.invoke(hResult, arrayPointer, new Pointer(toLongIntArray(indices)), new Pointer(parameter));
+        // A string is passed as itself, as SafeArrayPutElement takes a BSTR element by value.
+        fPutElement.invoke(hResult, arrayPointer, new Pointer(toLongIntArray(indices)),
+                parameter instanceof BStr ? parameter : new Pointer(parameter));
 
         // DISP_E_BADINDEX
         if (hResult.getValue() == -2147352565L) {
@@ -706,7 +709,7 @@ public class SafeArray extends Structure {
         // Asks for dimension 1; native dimension numbers start at 1, not 0.
         if (cachedLowerBound == -1) {
             HResult hResult = new HResult();
-            LongInt lowerBound = new LongInt();
+            Int32 lowerBound = new Int32();
 
             Function fLowerBound = getComFunction(lowerBoundFunctionName);
 
@@ -724,7 +727,7 @@ public class SafeArray extends Structure {
      */
     public int getLowerBound(int dimension) {
         HResult hResult = new HResult();
-        LongInt lowerBound = new LongInt();
+        Int32 lowerBound = new Int32();
 
         Function fLowerBound = getComFunction(lowerBoundFunctionName);
 
@@ -742,7 +745,7 @@ public class SafeArray extends Structure {
     public int getUpperBound() {
         if (cachedUpperBound == -1) {
             HResult hResult = new HResult();
-            LongInt upperBound = new LongInt();
+            Int32 upperBound = new Int32();
 
             Function fUpperBound = getComFunction(upperBoundFunctionName);
 
@@ -759,7 +762,7 @@ public class SafeArray extends Structure {
      */
     public int getUpperBound(int dimension) {
         HResult hResult = new HResult();
-        LongInt upperBound = new LongInt();
+        Int32 upperBound = new Int32();
 
         Function fUpperBound = getComFunction(upperBoundFunctionName);
 

@@ -1625,6 +1625,7 @@ public class Variant extends Union {
       safeArrayPtr = getParray();
     }
     safeArrayPtr.setReferencedObject(array);
+    safeArrayPtr.setNull(false);
     // The type is the array flag ORed with the element type. For example, an array of VT_BSTR
     // gives 0x2000 | 8 = 0x2008.
     getVt().setValue(0x2000 | array.getVarType());  // VT_ARRAY

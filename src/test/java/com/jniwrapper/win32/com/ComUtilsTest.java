@@ -1,0 +1,20 @@
+package com.jniwrapper.win32.com;
+
+import com.jniwrapper.win32.com.impl.IClassFactoryImpl;
+
+import junit.framework.TestCase;
+
+/**
+ * Finding the implementation class of a COM interface (job W3).
+ */
+public class ComUtilsTest extends TestCase {
+    public void testImplementationOfInterface() throws Exception {
+        assertEquals(IClassFactoryImpl.class, ComUtils.findImplementation(IClassFactory.class));
+        assertEquals(IClassFactoryImpl.class, ComUtils.findImplementation(IClassFactoryImpl.class));
+        try {
+            ComUtils.findImplementation(Runnable.class);
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
+    }
+}
