@@ -39,7 +39,7 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
     private Constructor constructor;
 
     private Map vtblMap = new HashMap();
-    private Map instanceCache = new SoftCache();
+    private SoftCache instanceCache = new SoftCache();
 
     private Set serverSet = new HashSet();
     private IID defaultIID = null;
@@ -126,6 +126,12 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
 
     public void unregisterInstance(IUnknownServer instance) {
         serverSet.remove(instance);
+        instances.remove(instance);
+        for (Iterator i = instance.getInterfacePointerMap().values().iterator(); i.hasNext();) {
+            Pointer.Void voidPtr = new Pointer.Void();
+            ((Pointer) i.next()).asVoidPointer(voidPtr);
+            instanceCache.put(voidPtr, null);
+        }
     }
 
     public IUnknownServer getInstanceByInterfacePointer(Pointer.Void voidPtr) {

@@ -45,7 +45,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * returns its value.
      */
     private Variant storedValue = new Variant();
-    private boolean reverseArguments = false;
+    private boolean reverseArguments = true;
 
     /**
      * Creates the IDispatchServer object associated with the provided CoClassMetaInfo, and builds
@@ -151,9 +151,9 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
                 etalonName = field.getName();
             }
 
-            // The comparison is case-sensitive. When overloads share a name, the first entry in
-            // HashMap order wins.
-            if (name.getValue().equals(etalonName)) {
+            // Names are compared ignoring case, as Automation does. When overloads share a name,
+            // the first entry in HashMap order wins.
+            if (name.getValue().equalsIgnoreCase(etalonName)) {
                 DispID dispId = (DispID) rgDispId.getElement(0);
                 if (dispId == null) {
                     throw new ComException(-2147024809);
@@ -178,7 +178,8 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * @return Number of type information interfaces that the object provides
      */
     public UInt getTypeInfoCount() throws ComException {
-        return new UInt(1);
+        // getTypeInfo provides none
+        return new UInt(0);
     }
 
     /**
@@ -207,17 +208,16 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
     ) throws ComException {
         int dispId = (int) dispIdMember.getValue();
 
-        // Flags are compared for equality, so a combined value such as 3 (method plus property
-        // get) matches neither branch and the call returns without effect. A put needs at least
-        // one argument.
+        // Flags are tested bit by bit, so 3 (method plus property get, as many clients send) is a
+        // get. A put needs at least one argument.
         if (dispId == 0) {
             long flags = wFlags.getValue();
             // DISPATCH_PROPERTYPUT
-            if (flags == 4L) {
+            if ((flags & 4L) != 0) {
                 Variant arg = (Variant) pDispParams.getArgs()[0];
                 storedValue = (Variant) arg.clone();
             // DISPATCH_PROPERTYGET
-            } else if (flags == 2L) {
+            } else if ((flags & 2L) != 0) {
                 pVarResult.setValue(storedValue.getValue());
             }
             return;
@@ -249,11 +249,16 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
                 // E_ACCESSDENIED
                 throw ComException.createComException(e, -2147024891);
             } catch (InvocationTargetException e) {
+                // A ComException of the method hands its own HRESULT to the caller.
+                if (e.getTargetException() instanceof ComException) {
+                    throw (ComException) e.getTargetException();
+                }
                 // E_FAIL
                 throw ComException.createComException(e, -2147467259);
+            } catch (ComException e) {
+                // Raised by translateParameters, such as DISP_E_TYPEMISMATCH.
+                throw e;
             } catch (Throwable e) {
-                // ComExceptions raised by translateParameters, such as DISP_E_TYPEMISMATCH, also
-                // land here, so the caller receives E_UNEXPECTED wrapping them.
                 logger.error("", e);
                 // E_UNEXPECTED
                 throw ComException.createComException(e, -2147418113);
@@ -290,10 +295,9 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
 
     /**
      * Each converted argument stays at its rgvarg index, while its type is checked against
-     * parameterTypes[i]. Only the final reverseArray, switched on by registerMethods, puts the
-     * array into declaration order. Example with three parameters: i = 0 reads dispParams[2],
-     * converts it as parameterTypes[0] and stores it in javaParams[2]; reversing moves it to
-     * javaParams[0]. dispParams must hold at least as many entries as the method has parameters,
+     * parameterTypes[i]. The final reverseArray puts the array into declaration order. Example
+     * with three parameters: i = 0 reads dispParams[2], converts it as parameterTypes[0] and
+     * stores it in javaParams[2]; reversing moves it to javaParams[0]. dispParams must hold at least as many entries as the method has parameters,
      * and named arguments are not mapped.
      */
     private Object[] translateParameters(Method method, Parameter[] dispParams) {
@@ -412,7 +416,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * Replaces the automatic numbering with DISPIDs read from public DISPID_<methodName> fields.
      * Only methods declared directly on thisClass are considered, and those without such a field
      * are logged and skipped. Overloads share one field, so they map to the same DISPID and the
-     * last one put wins. Also switches argument reversal on.
+     * last one put wins.
      */
     protected void registerMethods(Class thisClass) {
         reverseArguments = true;
