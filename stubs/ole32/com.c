@@ -266,8 +266,11 @@ HRESULT CoGetObject(const WCHAR *name, void *bindOptions, const IID *riid, void 
 /*
  * The CLSID of a file: a compound file (signature D0 CF 11 E0 A1 B1 1A E1) keeps it in its root
  * storage entry, the first entry of the first directory sector (header: sector shift at 0x1E,
- * first directory sector at 0x30; the entry's CLSID at 0x50). Other files have no class here.
+ * first directory sector at 0x30; the entry's CLSID at 0x50). Other files have the class that an
+ * installed server registered for their extension (docserver.c), if any.
  */
+int oledoc_class_of_file(const WCHAR *path, CLSID *clsid);	/* docserver.c */
+
 HRESULT GetClassFile(const WCHAR *fileName, CLSID *clsid)
 {
 	static const unsigned char signature[8] = {0xD0, 0xCF, 0x11, 0xE0, 0xA1, 0xB1, 0x1A, 0xE1};
@@ -308,5 +311,7 @@ HRESULT GetClassFile(const WCHAR *fileName, CLSID *clsid)
 			+ 1) << header[0x1E]) + 0x50, SEEK_SET)
 		&& fread(clsid, 1, sizeof *clsid, f) == sizeof *clsid;
 	fclose(f);
+	if (!ok && oledoc_class_of_file(fileName, clsid))	/* else the registry's file types */
+		ok = 1;
 	return ok ? S_OK : MK_E_INVALIDEXTENSION;
 }

@@ -216,6 +216,7 @@ class OleContainerHelper
                         Pointer pointer = new Pointer(primitiveArray);
                         handle.asTypedPointer(pointer);
                         primitiveArray.read(dataBytes, 0);
+                        pointer.write(new byte[Pointer.POINTER_LENGTH], 0); // copies the bytes into the block
                     }
                     finally {
                         hData.unlock();
@@ -229,6 +230,7 @@ class OleContainerHelper
                     // STGM_READWRITE | STGM_SHARE_EXCLUSIVE
                     storage = StorageFunctions.stgOpenStorageOnILockBytes(lockBytes, null, new StgMode(18L), null,
                         new Int32());
+                    ((IUnknownImpl)storage).setAutoDelete(false); // released in releaseStorage, as createStorage's
 
                     // This loads into clientSite as it exists before createClientSiteInstance runs
                     // on the next lines. After destroy() above it is null on this path.
@@ -696,6 +698,9 @@ class OleContainerHelper
         }
         catch (ComException e) {
             logger.error("Failed to draw OleObject", e);
+        }
+        finally {
+            dc.release();
         }
     }
 }

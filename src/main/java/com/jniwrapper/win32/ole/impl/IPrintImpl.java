@@ -104,7 +104,7 @@ public class IPrintImpl extends IUnknownImpl implements IPrint
     {
         // The device handles and both page bounds go by pointer, so the native side can update
         // nPageFrom and nPageTo. A null medium or null callback becomes a null pointer.
-        invokeVirtualMethod(5, (byte)2, null, new Parameter[]{grfFlags, new Pointer(phDevMode), new Pointer(phDevNames), pmedium != null ? pmedium : IUnknownImpl.PTR_NULL, pLocalContinue != null ? (Parameter) pLocalContinue : IUnknownImpl.PTR_NULL, reserved, new Pointer(nPageFrom),
+        invokeVirtualMethod(5, (byte)2, null, new Parameter[]{grfFlags, new Pointer(phDevMode), new Pointer(phDevNames), pmedium != null ? (Parameter)new Pointer(pmedium) : IUnknownImpl.PTR_NULL, pLocalContinue != null ? (Parameter) pLocalContinue : IUnknownImpl.PTR_NULL, reserved, new Pointer(nPageFrom),
                 new Pointer(nPageTo)});
     }
 
