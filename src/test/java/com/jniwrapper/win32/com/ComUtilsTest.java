@@ -1,6 +1,8 @@
 package com.jniwrapper.win32.com;
 
 import com.jniwrapper.win32.com.impl.IClassFactoryImpl;
+import com.jniwrapper.win32.ole.IOleObject;
+import com.jniwrapper.win32.ole.impl.IOleObjectImpl;
 
 import junit.framework.TestCase;
 
@@ -9,6 +11,7 @@ import junit.framework.TestCase;
  */
 public class ComUtilsTest extends TestCase {
     public void testImplementationOfInterface() throws Exception {
+        assertEquals(IOleObjectImpl.class, ComUtils.findImplementation(IOleObject.class));
         assertEquals(IClassFactoryImpl.class, ComUtils.findImplementation(IClassFactory.class));
         assertEquals(IClassFactoryImpl.class, ComUtils.findImplementation(IClassFactoryImpl.class));
         try {
