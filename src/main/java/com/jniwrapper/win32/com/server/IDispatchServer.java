@@ -151,9 +151,9 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
                 etalonName = field.getName();
             }
 
-            // Names are compared ignoring case, as Automation does. When overloads share a name,
-            // the first entry in HashMap order wins.
-            if (name.getValue().equalsIgnoreCase(etalonName)) {
+            // The comparison is case-sensitive. When overloads share a name, the first entry in
+            // HashMap order wins.
+            if (name.getValue().equals(etalonName)) {
                 DispID dispId = (DispID) rgDispId.getElement(0);
                 if (dispId == null) {
                     throw new ComException(-2147024809);
@@ -178,8 +178,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * @return Number of type information interfaces that the object provides
      */
     public UInt getTypeInfoCount() throws ComException {
-        // getTypeInfo provides none
-        return new UInt(0);
+        return new UInt(1);
     }
 
     /**
@@ -297,7 +296,8 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * Each converted argument stays at its rgvarg index, while its type is checked against
      * parameterTypes[i]. The final reverseArray puts the array into declaration order. Example
      * with three parameters: i = 0 reads dispParams[2], converts it as parameterTypes[0] and
-     * stores it in javaParams[2]; reversing moves it to javaParams[0]. dispParams must hold at least as many entries as the method has parameters,
+     * stores it in javaParams[2]; reversing moves it to javaParams[0].
+     * dispParams must hold at least as many entries as the method has parameters,
      * and named arguments are not mapped.
      */
     private Object[] translateParameters(Method method, Parameter[] dispParams) {

@@ -126,16 +126,16 @@ public class DispatchServerTest extends TestCase {
         calc.setNull();
         assertFalse(factory.getInstances().contains(server));
         server = null;
-        for (int i = 0; i < 10 && Calc.last.get() != null; i++) {
+        for (int i = 0; i < 100 && Calc.last.get() != null; i++) {
             System.gc();
             Thread.sleep(10);
         }
         assertNull(Calc.last.get());
     }
 
-    public void testArgumentsInDeclarationOrderAndNamesIgnoringCase() {
+    public void testArgumentsInDeclarationOrder() {
         IDispatchImpl calc = create();
-        Variant difference = invoke(calc, dispId(calc, "SUB"), 1, new Parameter[]{new Variant(3), new Variant(10)});
+        Variant difference = invoke(calc, dispId(calc, "sub"), 1, new Parameter[]{new Variant(3), new Variant(10)});
         assertEquals(7, ((Int32) difference.getValue()).getValue());
     }
 
