@@ -20,10 +20,6 @@ public abstract class IntegerParameter extends Parameter {
         return length;
     }
 
-    public boolean isSigned() {
-        return signed;
-    }
-
     public long getValue() {
         return getDataBuffer().readLong(getDataBufferOffset());
     }

@@ -42,14 +42,6 @@ public class Structure extends Parameter {
         return members[index];
     }
 
-    public int getMembersCount() {
-        return members.length;
-    }
-
-    public short getAlignment() {
-        return alignment;
-    }
-
     private static int align(int offset, int alignment) {
         return (offset + alignment - 1) / alignment * alignment;
     }

@@ -25,14 +25,6 @@ public class JAWT_Rectangle extends Structure {
         height.setValue(source.height.getValue());
     }
 
-    public int getX() {
-        return (int) x.getValue();
-    }
-
-    public int getY() {
-        return (int) y.getValue();
-    }
-
     public int getWidth() {
         return (int) width.getValue();
     }

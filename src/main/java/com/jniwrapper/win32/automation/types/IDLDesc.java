@@ -21,14 +21,6 @@ public class IDLDesc extends Structure {
         wIDLFlags.setValue(copy.wIDLFlags.getValue());
     }
 
-    public int getWIDLFlags() {
-        return (int) wIDLFlags.getValue();
-    }
-
-    public void setWIDLFlags(int flags) {
-        wIDLFlags.setValue(flags);
-    }
-
     public Object clone() {
         return new IDLDesc(this);
     }

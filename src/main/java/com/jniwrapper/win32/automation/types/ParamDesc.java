@@ -23,10 +23,6 @@ public class ParamDesc extends Structure {
         wParamFlags.setValue(copy.wParamFlags.getValue());
     }
 
-    public Pointer.Void getPparamdescex() {
-        return pparamdescex;
-    }
-
     public int getWParamFlags() {
         return (int) wParamFlags.getValue();
     }

@@ -70,20 +70,8 @@ public class GUID extends Structure {
         }
     }
 
-    public long getData1() {
-        return data1.getValue();
-    }
-
-    public int getData2() {
-        return (int) data2.getValue();
-    }
-
     public int getData3() {
         return (int) data3.getValue();
-    }
-
-    public byte[] getData4() {
-        return data4.getBytes();
     }
 
     /**
