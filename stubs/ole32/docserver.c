@@ -35,16 +35,11 @@ static const WCHAR_T progId[] = { 'S', 't', 'a', 'n', 'd', 'I', 'n', '.', 'D', '
 static const WCHAR_T contents[] = { 'C', 'o', 'n', 't', 'e', 'n', 't', 's', 0 };
 static const WCHAR_T windowClass[] = { 'S', 't', 'a', 'n', 'd', 'I', 'n', 'D', 'o', 'c', 0 };
 
-static const GUID_T IID_IUnknown_ = STD_IID(0x00000000);
-static const GUID_T IID_IOleObject_ = STD_IID(0x00000112);
-static const GUID_T IID_IViewObject_ = STD_IID(0x0000010D);
 static const GUID_T IID_IViewObject2_ = STD_IID(0x00000127);
 static const GUID_T IID_IOleWindow_ = STD_IID(0x00000114);
 static const GUID_T IID_IOleInPlaceObject_ = STD_IID(0x00000113);
 static const GUID_T IID_IOleInPlaceActiveObject_ = STD_IID(0x00000117);
 static const GUID_T IID_IPersist_ = STD_IID(0x0000010C);
-static const GUID_T IID_IPersistStorage_ = STD_IID(0x0000010A);
-static const GUID_T IID_IPersistFile_ = STD_IID(0x0000010B);
 static const GUID_T IID_IDataObject_ = STD_IID(0x0000010E);
 static const GUID_T IID_IOleInPlaceSite_ = STD_IID(0x00000119);
 #define PRINT_IID(n) { n, 0x4E68, 0x101B, { 0xA2, 0xBC, 0x00, 0xAA, 0x00, 0x40, 0x47, 0x70 } }

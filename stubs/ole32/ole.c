@@ -14,11 +14,6 @@
 #define CLSCTX_SERVER 0x17
 
 static const GUID_T IID_IRunnableObject_ = STD_IID(0x00000126);
-static const GUID_T IID_IPersistStorage_ = STD_IID(0x0000010A);
-static const GUID_T IID_IPersistFile_ = STD_IID(0x0000010B);
-static const GUID_T IID_IOleObject_ = STD_IID(0x00000112);
-static const GUID_T IID_IViewObject_ = STD_IID(0x0000010D);
-static const GUID_T IID_IUnknown_ = STD_IID(0x00000000);
 
 /* The COM runtime part of this library, when it is there. */
 extern HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **) __attribute__((weak));

@@ -42,6 +42,13 @@ typedef struct {
 /* A standard interface identifier {n-0000-0000-C000-000000000046}. */
 #define STD_IID(n) { n, 0, 0, { 0xC0, 0, 0, 0, 0, 0, 0, 0x46 } }
 
+/* Interfaces that more than one part of the stand-in asks for */
+static const GUID_T IID_IUnknown_ = STD_IID(0x00000000);
+static const GUID_T IID_IPersistStorage_ = STD_IID(0x0000010A);
+static const GUID_T IID_IPersistFile_ = STD_IID(0x0000010B);
+static const GUID_T IID_IOleObject_ = STD_IID(0x00000112);
+static const GUID_T IID_IViewObject_ = STD_IID(0x0000010D);
+
 /* Calls slot of obj's vtable: CALL(obj, slot, ret, (argument types))(obj, arguments) */
 #define CALL(obj, slot, ret, types) ((ret (*) types) ((*(void ***) (obj))[slot]))
 #define QUERY(obj, iid, out) CALL(obj, 0, HRESULT, (void *, const GUID_T *, void **))(obj, iid, (void **) (out))

@@ -18,7 +18,6 @@
 
 typedef void *HGLOBAL_T;
 
-static const GUID_T IID_IUnknown_ = STD_IID(0x00000000);
 static const GUID_T IID_ILockBytes_ = STD_IID(0x0000000A);
 static const GUID_T IID_IStorage_ = STD_IID(0x0000000B);
 static const GUID_T IID_IStream_ = STD_IID(0x0000000C);
