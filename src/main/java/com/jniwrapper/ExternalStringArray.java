@@ -36,11 +36,11 @@ public class ExternalStringArray
 			if(curPtr.isUnicodeString())
 			{
 				// This steps past the string and its terminator. For "ab", that is (2 + 1) * 2 = 6
-				// bytes for wide characters, or 2 + 1 = 3 bytes for narrow ones.
+				// bytes for wide characters, or its byte length 2 + 1 = 3 for narrow ones.
 				str = str + "\0";
 				curPtr.setValue(curPtr.getValue() + str.length() * 2); // unicode string used
 			} else
-				curPtr.setValue(curPtr.getValue() + str.length() + 1); // multibyte string used
+				curPtr.setValue(curPtr.getValue() + PlatformContext.strlen(curPtr.getValue()) + 1); // multibyte string used
 
 		} while(!str.equals(""));
 	}

@@ -15,7 +15,6 @@ public class ExternalStringPointer extends Pointer.Void
 	private ExternalArrayPointer arrayPointer;
 
 	private boolean unicode;
-	private long lastValue;
 
 	private String cachedString;
 
@@ -50,12 +49,11 @@ public class ExternalStringPointer extends Pointer.Void
 	{
 		long val = this.getValue();
 
-		// The string is cached per address. Reading the same address again returns the earlier
-		// string even if native memory changed. lastValue starts at 0, so a first read at address
-		// 0 returns null.
-		if(val != lastValue)
+		// The string is read anew at each call, as native memory may have changed; address 0 gives
+		// null.
+		cachedString = null;
+		if(val != 0)
 		{
-			lastValue = val;
 			int length = unicode ? PlatformContext.wcslen(val) : PlatformContext.strlen(val);
 			arrayPointer.setExternalSource(val, getLength());
 			arrayPointer.readArray(length);

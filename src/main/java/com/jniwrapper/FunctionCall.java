@@ -40,8 +40,7 @@ public class FunctionCall
 	private long callInternal(boolean isCall, int libraryHandle, int functionHandle, int objectHandle, int methodIndex, byte callingConvection, Parameter returnValue, Parameter params[])
 	throws FunctionExecutionException
 	{
-		// The parameter returned by asReturnValue is the one that sizes, writes and reads the
-		// return slot.
+		// The parameter returned by asReturnValue is the one that sizes and reads the return slot.
 		Parameter returnValue1 = returnValue != null ? returnValue.asReturnValue() : null;
 		int returnValueLength = returnValue != null ? returnValue1.getLength() : 0;
 		int returnValueIdent = 0;
@@ -72,9 +71,9 @@ public class FunctionCall
 
 			byte[] byteArrayBuffer = new byte[tmp_length];
 			DataBuffer buffer = DataBufferFactory.getInstance().createArrayBuffer(byteArrayBuffer);
+			// The return value is output only: it is not written before the call.
 			if(returnValue1 != null)
 			{
-				returnValue1.write(buffer, 0, false);
 				returnValueIdent = (int)returnValue1.getReturnValueIdent();
 			}
 

@@ -29,7 +29,7 @@ class SafeMemoryBuffers {
         }
 
         private void checkBounds(int offset, int length) {
-            if (offset < 0 || length < 0 || offset + length > area.getLength()) {
+            if (offset < 0 || length < 0 || offset > area.getLength() - length) {
                 throw new MemoryAccessViolationException("Access to " + length + " bytes at offset " + offset
                     + " is outside the memory block of " + area.getLength() + " bytes");
             }

@@ -45,6 +45,13 @@ public class FunctionTest extends TestCase {
         Pointer.Void home = new Pointer.Void();
         libc.getFunction("getenv").invoke(home, new AnsiString("HOME"));
         assertEquals(System.getenv("HOME"), new ExternalStringPointer(home).readString());
+        ExternalStringPointer error = new ExternalStringPointer(false);
+        libc.getFunction("strerror").invoke(error, new Int(9999));
+        assertEquals("Unknown error 9999", error.readString());
+        libc.getFunction("strerror").invoke(error, new Int(8888)); // the same buffer, read anew
+        assertEquals("Unknown error 8888", error.readString());
+        error.setValue(0);
+        assertNull(error.readString());
 
         Pointer.Void wide = new Pointer.Void();
         new Pointer(new WideString("Gr\u00fc\u00dfe \u4e16")).asVoidPointer(wide);
@@ -53,9 +60,10 @@ public class FunctionTest extends TestCase {
         assertEquals("Gr\u00fc\u00dfe \u4e16", widePointer.readString());
 
         Pointer.Void multi = new Pointer.Void();
-        new Pointer(new AnsiString("one\0two\0\0")).asVoidPointer(multi);
+        new Pointer(new AnsiString("caf\u00e9\0two\0\0")).asVoidPointer(multi); // steps by bytes, not chars
         ExternalStringArray strings = new ExternalStringArray(multi);
         assertEquals(2, strings.countElements());
+        assertEquals("caf\u00e9", strings.getElement(0));
         assertEquals("two", strings.getElement(1));
     }
 

@@ -33,6 +33,11 @@ public class MemoryTest extends TestCase {
             fail();
         } catch (MemoryAccessViolationException e) {
         }
+        try {
+            buffer.readInt(Integer.MAX_VALUE - 1);
+            fail();
+        } catch (MemoryAccessViolationException e) {
+        }
     }
 
     public void testPropertiesChooseFactory() throws Exception {

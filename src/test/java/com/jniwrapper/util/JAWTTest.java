@@ -46,22 +46,25 @@ public class JAWTTest {
                 public void run() {
                 }
             });
-            JAWT_DrawingSurface surface = JAWT.getDrawingSurface(canvas);
-            assertEquals(0, surface.lock() & JAWT.JAWT_LOCK_ERROR);
             X11Info x11 = new X11Info();
             JAWT_DrawingSurfaceInfo info = new JAWT_DrawingSurfaceInfo(x11);
             Pointer infoPointer = new Pointer(info);
-            surface.getDrawingSurfaceInfo(infoPointer);
-            assertEquals(canvas.getWidth(), info.getBounds().getWidth());
-            assertEquals(canvas.getHeight(), info.getBounds().getHeight());
-            assertTrue(info.getClipSize().getValue() >= 1);
-            JAWT_Rectangle clip = (JAWT_Rectangle) info.getClip().getElement(0);
-            assertTrue(clip.getWidth() > 0 && clip.getWidth() <= canvas.getWidth());
+            // one info and one pointer for many cycles: the freed info is never written again
+            for (int i = 0; i < 20; i++) {
+                JAWT_DrawingSurface surface = JAWT.getDrawingSurface(canvas);
+                assertEquals(0, surface.lock() & JAWT.JAWT_LOCK_ERROR);
+                surface.getDrawingSurfaceInfo(infoPointer);
+                assertEquals(canvas.getWidth(), info.getBounds().getWidth());
+                assertEquals(canvas.getHeight(), info.getBounds().getHeight());
+                assertTrue(info.getClipSize().getValue() >= 1);
+                JAWT_Rectangle clip = (JAWT_Rectangle) info.getClip().getElement(0);
+                assertTrue(clip.getWidth() > 0 && clip.getWidth() <= canvas.getWidth());
+                assertTrue(x11.drawable.getValue() != 0 && !x11.display.isNull());
+                surface.freeDrawingSurfaceInfo(infoPointer);
+                surface.unlock();
+                JAWT.freeDrawingSurface(surface);
+            }
             long drawable = x11.drawable.getValue();
-            assertTrue(drawable != 0 && !x11.display.isNull());
-            surface.freeDrawingSurfaceInfo(infoPointer);
-            surface.unlock();
-            JAWT.freeDrawingSurface(surface);
 
             assertSame(canvas, JAWT.getComponentFromHandle(new Pointer.Void(drawable)));
             JAWT.lockAWT();
