@@ -237,6 +237,7 @@ class OleContainerHelper
                     IUnknown iUnknown = OleFunctions.oleLoad(storage, new IID("{00000112-0000-0000-C000-000000000046}"), clientSite);
                     this.oleObject = new IOleObjectImpl(iUnknown);
                     oleObject.setAutoDelete(false);
+                    objectCreated = true;
 
                     createClientSiteInstance();
 
@@ -536,8 +537,8 @@ class OleContainerHelper
         if (handler != null && !handler.isNull()) {
             handler.close();
         }
-        // This condition is true when the object was either inserted or created through
-        // initObjectImpl. It is false only for a loaded object that has neither flag set.
+        // This condition is true when the object was either inserted or created (or loaded) by
+        // this helper.
         if (oleObject != null && !oleObject.isNull() && ((!objectInserted && objectCreated) || objectInserted)) {
             closeObject();
         }

@@ -6,6 +6,7 @@ import com.jniwrapper.win32.com.types.CLSID;
 import com.jniwrapper.win32.ole.impl.IOleInPlaceObjectImpl;
 import org.junit.Test;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -121,6 +122,27 @@ public class OleContainerTest {
             copy.delete();
         } finally {
             container.destroyObject();
+            frame.dispose();
+        }
+    }
+
+    @Test
+    public void loadedObjectGoesWithDestroy() throws Exception {
+        Frame frame = new Frame("OleContainerTest");
+        OleContainer source = new OleContainer();
+        OleContainer fresh = new OleContainer();
+        frame.add(source, BorderLayout.NORTH);
+        frame.add(fresh, BorderLayout.SOUTH);
+        frame.setSize(400, 300);
+        frame.setVisible(true);
+        try {
+            source.createObject("StandIn.Document");
+            fresh.load(source.save());
+            assertFalse(fresh.getOleObject().isNull());
+            fresh.destroyObject();
+            assertNull(fresh.getOleObject());
+        } finally {
+            source.destroyObject();
             frame.dispose();
         }
     }
