@@ -9,7 +9,7 @@ public class LicenseTest extends TestCase {
     public void testMadeUpSignatureIsRefused() {
         E record = new E();
         record.load(new String[]{"Standard", "Jane", "Acme", "NEVER", "Developer", "42", "linux/aarch64 linux/amd64",
-            "12345", "67890", "Version: 2.x", "JNIWrapper"});
+            "12345", "67890", "Version: 2.x", "Sample"});
         assertFalse(record.isExpired());
         assertFalse(record.verifySignature());
         assertEquals(1, record.validate());

@@ -38,7 +38,7 @@ public class CLSID extends GUID {
     /**
      * Looks up the class identifier of a program identifier through ole32's CLSIDFromProgID.
      *
-     * @param progID the program identifier, e.g. "Word.Document"
+     * @param progID the program identifier, e.g. "StandIn.Document"
      * @return the class identifier
      * @throws ComException if the program identifier is unknown
      */
