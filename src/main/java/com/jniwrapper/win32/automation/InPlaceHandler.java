@@ -44,7 +44,6 @@ public class InPlaceHandler extends IUnknownServer implements InPlaceObjectHandl
 
     private OleContainer container;
     private boolean active;
-    private boolean uiActive;
     private boolean frameActive;
     private IOleInPlaceObjectImpl inPlaceObject;
     private IOleInPlaceActiveObjectImpl activeObject;
@@ -68,7 +67,6 @@ public class InPlaceHandler extends IUnknownServer implements InPlaceObjectHandl
     }
 
     void setUiActive(boolean uiActive) {
-        this.uiActive = uiActive;
     }
 
     /**
@@ -126,7 +124,6 @@ public class InPlaceHandler extends IUnknownServer implements InPlaceObjectHandl
 
     private void releaseObject() {
         active = false;
-        uiActive = false;
         if (inPlaceObject != null) {
             inPlaceObject.release();
             inPlaceObject.setNull();
@@ -204,7 +201,6 @@ public class InPlaceHandler extends IUnknownServer implements InPlaceObjectHandl
      * takes it, as it takes the keyboard from the container's window.
      */
     public void onUIActivate() {
-        uiActive = true;
         final OleContainer focusTarget = container;
         if (frameActive && focusTarget != null) {
             EventQueue.invokeLater(new Runnable() {
@@ -237,7 +233,6 @@ public class InPlaceHandler extends IUnknownServer implements InPlaceObjectHandl
     }
 
     public void onUIDeactivate(Bool undoable) {
-        uiActive = false;
     }
 
     public void onInPlaceDeactivate() {

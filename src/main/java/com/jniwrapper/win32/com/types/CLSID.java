@@ -26,16 +26,6 @@ public class CLSID extends GUID {
     }
 
     /**
-     * Creates a class identifier from its text.
-     *
-     * @param value the identifier text, with or without braces
-     * @return the identifier
-     */
-    public static CLSID create(String value) {
-        return new CLSID(value);
-    }
-
-    /**
      * Looks up the class identifier of a program identifier through ole32's CLSIDFromProgID.
      *
      * @param progID the program identifier, e.g. "StandIn.Document"

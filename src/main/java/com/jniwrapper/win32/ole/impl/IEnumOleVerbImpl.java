@@ -1,7 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
 import com.jniwrapper.win32.com.ComException;
-import com.jniwrapper.win32.com.IUnknown;
 import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.ole.IEnumOleVerb;
@@ -28,11 +27,6 @@ public class IEnumOleVerbImpl extends IUnknownImpl implements IEnumOleVerb
     protected IEnumOleVerbImpl(IUnknownImpl unknownObj) throws ComException
     {
         super(unknownObj);
-    }
-
-    public IEnumOleVerbImpl(IUnknown pUnk)
-    {
-        super(pUnk);
     }
 
     public IID getIID()

@@ -1,7 +1,6 @@
 package com.jniwrapper.win32.ole.impl;
 
 import com.jniwrapper.win32.com.ComException;
-import com.jniwrapper.win32.com.IUnknown;
 import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.ole.IOleClientSite;
@@ -28,11 +27,6 @@ public class IOleClientSiteImpl extends IUnknownImpl implements IOleClientSite
     protected IOleClientSiteImpl(IUnknownImpl unknownObj) throws ComException
     {
         super(unknownObj);
-    }
-
-    public IOleClientSiteImpl(IUnknown pUnk)
-    {
-        super(pUnk);
     }
 
     public IID getIID()
