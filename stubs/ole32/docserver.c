@@ -2,7 +2,7 @@
  * Stand-in for an installed OLE document server (a Windows program, not part of ole32 itself;
  * this is not a real one), reached through the ole32 stand-in. Its objects hold a text and an
  * extent and answer IOleObject, IViewObject2, IOleInPlaceObject, IOleInPlaceActiveObject,
- * IPersistStorage, IPersistFile, IDataObject, IPrint and IInPlacePrintPreview, and, as a
+ * IPersistStorage, IPersistFile, IPrint and IInPlacePrintPreview, and, as a
  * document that prints objects embedded in it, IContinueCallback and IPreviewCallback. Each does
  * the plainest thing: the object keeps its client site, reports its extent, saves its state in
  * the stream "Contents" of its storage (extent, then text) and in its file (the text), and on
@@ -14,7 +14,6 @@
  */
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
 #include "oledoc.h"
 
 typedef void *HWND_T;
@@ -23,7 +22,6 @@ typedef void *HWND_T;
 #define OLEOBJ_S_INVALIDVERB_ ((HRESULT) 0x00040180)
 #define OLE_E_NOCONNECTION_ ((HRESULT) 0x80040004)
 #define OLE_E_NOT_INPLACEACTIVE_ ((HRESULT) 0x80040010)
-#define DV_E_FORMATETC_ ((HRESULT) 0x80040064)
 #define DV_E_DVASPECT_ ((HRESULT) 0x8004006B)
 #define MK_E_UNAVAILABLE_ ((HRESULT) 0x800401E3)
 #define PRINT_E_CANCELLED_ ((HRESULT) 0x80040160)
@@ -40,7 +38,6 @@ static const GUID_T IID_IOleWindow_ = STD_IID(0x00000114);
 static const GUID_T IID_IOleInPlaceObject_ = STD_IID(0x00000113);
 static const GUID_T IID_IOleInPlaceActiveObject_ = STD_IID(0x00000117);
 static const GUID_T IID_IPersist_ = STD_IID(0x0000010C);
-static const GUID_T IID_IDataObject_ = STD_IID(0x0000010E);
 static const GUID_T IID_IOleInPlaceSite_ = STD_IID(0x00000119);
 #define PRINT_IID(n) { n, 0x4E68, 0x101B, { 0xA2, 0xBC, 0x00, 0xAA, 0x00, 0x40, 0x47, 0x70 } }
 static const GUID_T IID_IPrint_ = PRINT_IID(0xB722BCC9);
@@ -52,14 +49,14 @@ static const GUID_T IID_IPreviewCallback_ = PRINT_IID(0xB722BCD5);
 
 struct doc {
     void *const *ole, *const *view, *const *inPlace, *const *active, *const *persistStorage, *const *persistFile,
-        *const *data, *const *print, *const *preview, *const *cont, *const *previewCallback;
+        *const *print, *const *preview, *const *cont, *const *previewCallback;
     int32_t refs;
-    void *site, *inPlaceSite, *frame, *uiWindow, *storage, *moniker, *viewSink, *previewSink;
+    void *site, *inPlaceSite, *frame, *uiWindow, *storage, *moniker, *viewSink;
     void *sinks[MAX_SINKS];
     SIZE_T32 extent;
     char *text;
     uint32_t textLength;
-    int dirty, uiActive, frameActive, modeless, inPreview, lastPageNotified;
+    int dirty, uiActive, inPreview;
     int32_t firstPage;
     HWND_T window;
     RECT_T position;
@@ -78,7 +75,7 @@ static HRESULT doc_query(struct doc *d, const GUID_T *iid, void **out)
         { &IID_IOleInPlaceActiveObject_, offsetof(struct doc, active) },
         { &IID_IPersist_, offsetof(struct doc, persistStorage) },
         { &IID_IPersistStorage_, offsetof(struct doc, persistStorage) },
-        { &IID_IPersistFile_, offsetof(struct doc, persistFile) }, { &IID_IDataObject_, offsetof(struct doc, data) },
+        { &IID_IPersistFile_, offsetof(struct doc, persistFile) },
         { &IID_IPrint_, offsetof(struct doc, print) }, { &IID_IInPlacePrintPreview_, offsetof(struct doc, preview) },
         { &IID_IContinueCallback_, offsetof(struct doc, cont) },
         { &IID_IPreviewCallback_, offsetof(struct doc, previewCallback) },
@@ -109,7 +106,6 @@ static ULONG_T doc_release(struct doc *d)
     int32_t refs = --d->refs;
     if (refs == 0) {
         set(&d->site, NULL); set(&d->storage, NULL); set(&d->moniker, NULL); set(&d->viewSink, NULL);
-        set(&d->previewSink, NULL);
         for (i = 0; i < MAX_SINKS; i++) set(&d->sinks[i], NULL);
         free(d->text);
         free(d);
@@ -410,14 +406,12 @@ static HRESULT active_get_window(void *p, HWND_T *window) { return window_of(DOC
 /* The document has no accelerators: every message is left to the container. */
 static HRESULT active_translate_accelerator(void *p, const void *msg) { return msg ? S_FALSE_ : E_INVALIDARG_; }
 
-static HRESULT active_frame_activate(void *p, BOOL_T activate) { DOC(p, active)->frameActive = activate; return S_OK_; }
 static HRESULT active_doc_activate(void *p, BOOL_T activate) { return S_OK_; }
 static HRESULT active_resize_border(void *p, const RECT_T *border, void *window, BOOL_T frame) { return border ? S_OK_ : E_INVALIDARG_; }
-static HRESULT active_enable_modeless(void *p, BOOL_T enable) { DOC(p, active)->modeless = !enable; return S_OK_; }
 
 static void *const active_vtbl[10] = {
     UNKNOWN_SLOTS(active), active_get_window, not_implemented, active_translate_accelerator,
-    active_frame_activate, active_doc_activate, active_resize_border, active_enable_modeless
+    ole_ok, active_doc_activate, active_resize_border, ole_ok
 };
 
 /* ---- IPersistStorage and IPersistFile ---- */
@@ -573,45 +567,6 @@ static void *const persist_file_vtbl[9] = {
     not_implemented
 };
 
-/* ---- IDataObject: the text as CF_TEXT in global memory ---- */
-
-UNKNOWN(data)
-
-struct format { uint16_t format; void *device; DWORD_T aspect; int32_t index; DWORD_T tymed; };
-struct medium { DWORD_T tymed; void *handle; void *release; };
-
-static HRESULT data_query_get(void *p, const struct format *f)
-{
-    if (!f) return E_INVALIDARG_;
-    if (f->aspect != 1) return DV_E_DVASPECT_;
-    return f->format == 1 && (f->tymed & 1) ? S_OK_ : DV_E_FORMATETC_; /* CF_TEXT, TYMED_HGLOBAL */
-}
-
-static HRESULT data_get(void *p, const struct format *f, struct medium *m)
-{
-    struct doc *d = DOC(p, data);
-    HRESULT hr = data_query_get(p, f);
-    void *global;
-    char *bytes;
-    if (hr != S_OK_) return hr;
-    if (!m) return E_INVALIDARG_;
-    global = ((void *(*)(uint32_t, size_t)) oledoc_sibling("kernel32", "GlobalAlloc"))(0x0002, d->textLength + 1);
-    if (!global) return E_OUTOFMEMORY_;
-    bytes = ((void *(*)(void *)) oledoc_sibling("kernel32", "GlobalLock"))(global);
-    memcpy(bytes, d->text ? d->text : "", d->textLength);
-    bytes[d->textLength] = 0;
-    ((BOOL_T (*)(void *)) oledoc_sibling("kernel32", "GlobalUnlock"))(global);
-    m->tymed = 1;
-    m->handle = global;
-    m->release = NULL;
-    return S_OK_;
-}
-
-static void *const data_vtbl[12] = {
-    UNKNOWN_SLOTS(data), data_get, not_implemented, data_query_get, not_implemented, not_implemented,
-    not_implemented, not_implemented, not_implemented, not_implemented
-};
-
 /* ---- printing: IPrint, IInPlacePrintPreview, IContinueCallback, IPreviewCallback ---- */
 
 UNKNOWN(print)
@@ -649,7 +604,6 @@ static HRESULT preview_start(void *p, DWORD_T flags, void *device, void *callbac
     static const WCHAR_T name[] = { 'D', 'o', 'c', 'u', 'm', 'e', 'n', 't', 0 };
     struct doc *d = DOC(p, preview);
     d->inPreview = 1;
-    set(&d->previewSink, callback);
     if (callback) CALL(callback, 3, HRESULT, (void *, int32_t, DWORD_T, const WCHAR_T *))(callback, first, 0, name);
     return S_OK_;
 }
@@ -659,7 +613,6 @@ static HRESULT preview_end(void *p, BOOL_T restoreUi)
     struct doc *d = DOC(p, preview);
     if (!d->inPreview) return S_FALSE_;
     d->inPreview = 0;
-    set(&d->previewSink, NULL);
     return S_OK_;
 }
 
@@ -670,22 +623,9 @@ static void *const preview_vtbl[6] = { UNKNOWN_SLOTS(preview), preview_start, pr
 /* Printing of embedded objects goes on unless the document is being closed (no site left). */
 static HRESULT cont_continue(void *p) { return DOC(p, cont)->site ? S_OK_ : S_FALSE_; }
 
-static HRESULT cont_continue_printing(void *p, int32_t printed, int32_t page, const WCHAR_T *status)
-{
-    struct doc *d = DOC(p, cont);
-    d->lastPageNotified = page;
-    return d->site ? S_OK_ : S_FALSE_;
-}
+static void *const cont_vtbl[5] = { UNKNOWN_SLOTS(cont), cont_continue, cont_continue };
 
-static void *const cont_vtbl[5] = { UNKNOWN_SLOTS(cont), cont_continue, cont_continue_printing };
-
-static HRESULT preview_notify(void *p, int32_t page, DWORD_T flags, const WCHAR_T *name)
-{
-    DOC(p, previewCallback)->lastPageNotified = page;
-    return S_OK_;
-}
-
-static void *const preview_callback_vtbl[4] = { UNKNOWN_SLOTS(previewCallback), preview_notify };
+static void *const preview_callback_vtbl[4] = { UNKNOWN_SLOTS(previewCallback), ole_ok };
 
 /* ---- the server's entry in the registry ---- */
 
@@ -721,7 +661,7 @@ HIDDEN HRESULT oledoc_create(const GUID_T *clsid, const GUID_T *iid, void **obje
     if (!oledoc_guid_equal(clsid, &CLSID_Document)) return REGDB_E_CLASSNOTREG_;
     if (!(d = calloc(1, sizeof(*d)))) return E_OUTOFMEMORY_;
     d->ole = ole_vtbl; d->view = view_vtbl; d->inPlace = in_place_vtbl; d->active = active_vtbl;
-    d->persistStorage = persist_storage_vtbl; d->persistFile = persist_file_vtbl; d->data = data_vtbl;
+    d->persistStorage = persist_storage_vtbl; d->persistFile = persist_file_vtbl;
     d->print = print_vtbl; d->preview = preview_vtbl; d->cont = cont_vtbl; d->previewCallback = preview_callback_vtbl;
     d->refs = 1;
     d->firstPage = 1;
