@@ -2,7 +2,7 @@
  * Stand-in for the structured storage functions of Windows' ole32 (this is not the real ole32):
  * CreateILockBytesOnHGlobal and GetHGlobalFromILockBytes (an ILockBytes over a global memory
  * block of the kernel32 stand-in), StgCreateDocfileOnILockBytes and StgOpenStorageOnILockBytes
- * (an IStorage of named IStreams kept in memory), ReadClassStg and WriteClassStg.
+ * (an IStorage of named IStreams kept in memory), and WriteClassStg.
  * The storage writes itself to its ILockBytes on Commit and on its last Release, in a plain
  * format of its own (not the compound file format): "SSTG", the class id, the stream count,
  * then per stream its name (32 WCHARs) and its size (4 bytes) before its bytes.
@@ -50,6 +50,8 @@ static HRESULT query(void *self, const GUID_T *iid, void **out, const GUID_T *ow
 }
 
 static ULONG_T addref(void *self) { return ++((struct lockbytes *) self)->refs; }
+
+static HRESULT stg_unsupported(void) { return STG_E_INVALIDFUNCTION_; }
 
 /* ---- ILockBytes over a global memory block ---- */
 
@@ -104,17 +106,8 @@ static HRESULT lb_lock_region(struct lockbytes *lb, uint64_t offset, uint64_t co
     return STG_E_INVALIDFUNCTION_;
 }
 
-static HRESULT lb_stat(struct lockbytes *lb, STATSTG_T *stat, DWORD_T flags)
-{
-    if (!stat) return E_POINTER_;
-    memset(stat, 0, sizeof(*stat));
-    stat->type = 3; /* STGTY_LOCKBYTES */
-    stat->cbSize = KERNEL("GlobalSize", size_t, (HGLOBAL_T))(lb->global);
-    return S_OK_;
-}
-
 static void *const lockbytes_vtbl[10] = {
-    lb_query, addref, lb_release, lb_read, lb_write, lb_flush, lb_set_size, lb_lock_region, lb_lock_region, lb_stat
+    lb_query, addref, lb_release, lb_read, lb_write, lb_flush, lb_set_size, lb_lock_region, lb_lock_region, stg_unsupported
 };
 
 HRESULT CreateILockBytesOnHGlobal(HGLOBAL_T global, BOOL_T deleteOnRelease, void **out)
@@ -234,15 +227,6 @@ static HRESULT stg_open_stream(struct storage *stg, const WCHAR_T *name, void *r
     return index < 0 ? STG_E_FILENOTFOUND_ : open_stream(stg, index, out);
 }
 
-static HRESULT stg_destroy_element(struct storage *stg, const WCHAR_T *name)
-{
-    int index = name ? find_stream(stg, name) : -1;
-    if (index < 0) return STG_E_FILENOTFOUND_;
-    free(stg->streams[index].bytes);
-    stg->streams[index] = stg->streams[--stg->count];
-    return S_OK_;
-}
-
 static HRESULT stg_set_class(struct storage *stg, const GUID_T *clsid)
 {
     if (!clsid) return E_POINTER_;
@@ -259,11 +243,9 @@ static HRESULT stg_stat(struct storage *stg, STATSTG_T *stat, DWORD_T flags)
     return S_OK_;
 }
 
-static HRESULT stg_unsupported(void) { return STG_E_INVALIDFUNCTION_; }
-
 static void *const storage_vtbl[18] = {
     stg_query, addref, stg_release, stg_create_stream, stg_open_stream, stg_unsupported, stg_unsupported,
-    stg_unsupported, stg_unsupported, stg_commit, stg_unsupported, stg_unsupported, stg_destroy_element,
+    stg_unsupported, stg_unsupported, stg_commit, stg_unsupported, stg_unsupported, stg_unsupported,
     stg_unsupported, stg_unsupported, stg_set_class, stg_unsupported, stg_stat
 };
 
@@ -339,12 +321,6 @@ HIDDEN int oledoc_storage_class(void *storage, GUID_T *clsid)
     return 1;
 }
 
-HRESULT ReadClassStg(void *storage, GUID_T *clsid)
-{
-    if (!clsid) return E_INVALIDARG_;
-    return oledoc_storage_class(storage, clsid) ? S_OK_ : E_INVALIDARG_;
-}
-
 HRESULT WriteClassStg(void *storage, const GUID_T *clsid)
 {
     if (!storage || !clsid) return E_INVALIDARG_;
@@ -393,39 +369,9 @@ static HRESULT stm_write(struct stream *s, const void *buffer, ULONG_T count, UL
     return S_OK_;
 }
 
-static HRESULT stm_seek(struct stream *s, int64_t move, DWORD_T origin, uint64_t *position)
-{
-    int64_t base = origin == 0 ? 0 : origin == 1 ? (int64_t) s->position : (int64_t) s->owner->streams[s->index].size;
-    if (origin > 2) return STG_E_INVALIDFUNCTION_;
-    if (base + move < 0) return STG_E_INVALIDFUNCTION_;
-    s->position = base + move;
-    if (position) *position = s->position;
-    return S_OK_;
-}
-
-static HRESULT stm_set_size(struct stream *s, uint64_t size)
-{
-    struct stream_data *d = &s->owner->streams[s->index];
-    unsigned char *bytes = realloc(d->bytes, size ? size : 1);
-    if (!bytes) return STG_E_WRITEFAULT_;
-    if (size > d->size) memset(bytes + d->size, 0, size - d->size);
-    d->bytes = bytes;
-    d->size = (uint32_t) size;
-    return S_OK_;
-}
-
 static HRESULT stm_commit(struct stream *s, DWORD_T flags) { return S_OK_; }
 
-static HRESULT stm_stat(struct stream *s, STATSTG_T *stat, DWORD_T flags)
-{
-    if (!stat) return E_POINTER_;
-    memset(stat, 0, sizeof(*stat));
-    stat->type = 2; /* STGTY_STREAM */
-    stat->cbSize = s->owner->streams[s->index].size;
-    return S_OK_;
-}
-
 static void *const stream_vtbl[14] = {
-    stm_query, addref, stm_release, stm_read, stm_write, stm_seek, stm_set_size, stg_unsupported,
-    stm_commit, stg_unsupported, stg_unsupported, stg_unsupported, stm_stat, stg_unsupported
+    stm_query, addref, stm_release, stm_read, stm_write, stg_unsupported, stg_unsupported, stg_unsupported,
+    stm_commit, stg_unsupported, stg_unsupported, stg_unsupported, stg_unsupported, stg_unsupported
 };
