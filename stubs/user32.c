@@ -40,7 +40,7 @@ typedef struct {
 #define HANDLE_BASE 0x40000000L /* above every X11 resource id */
 #define WM_QUIT 0x12
 
-struct window { int used; HWND parent; DWORD thread; WNDPROC proc; int64_t userData; int32_t rect[4]; };
+struct window { int used; HWND parent; DWORD thread; WNDPROC proc; int64_t userData; };
 struct wclass { WCHAR name[64]; WNDPROC proc; };
 struct thread {
     DWORD id; int hasQueue; DWORD attachedTo; HWND focus;
@@ -115,7 +115,7 @@ HWND CreateWindowExW(DWORD exStyle, const WCHAR *className, const WCHAR *windowN
     }
     for (i = 0; c < MAX_CLASSES && i < MAX_WINDOWS; i++) {
         if (!windows[i].used) {
-            struct window w = { 1, parent, current_thread(), classes[c].proc, 0, { x, y, x + width, y + height } };
+            struct window w = { 1, parent, current_thread(), classes[c].proc, 0 };
             windows[i] = w;
             result = handle_of(&windows[i]);
             break;
@@ -147,15 +147,9 @@ BOOL DestroyWindow(HWND hwnd)
     return w != NULL;
 }
 
-BOOL IsWindow(HWND hwnd) { return find_window(hwnd) != NULL; }
-
 BOOL MoveWindow(HWND hwnd, int32_t x, int32_t y, int32_t width, int32_t height, BOOL repaint)
 {
-    struct window *w = find_window(hwnd);
-    if (w) {
-        w->rect[0] = x; w->rect[1] = y; w->rect[2] = x + width; w->rect[3] = y + height;
-    }
-    return w != NULL;
+    return find_window(hwnd) != NULL;
 }
 
 int64_t SetWindowLongPtrW(HWND hwnd, int32_t index, int64_t value)
@@ -370,8 +364,6 @@ HDC GetWindowDC(HWND hwnd)
     HDC (*createDC)(const WCHAR *, const WCHAR *, const WCHAR *, const void *) = gdi32("CreateDCW");
     return createDC ? createDC(display, NULL, NULL, NULL) : NULL;
 }
-
-HDC GetDC(HWND hwnd) { return GetWindowDC(hwnd); }
 
 int32_t ReleaseDC(HWND hwnd, HDC hdc)
 {
