@@ -15,11 +15,10 @@
 
 static const GUID_T IID_IRunnableObject_ = STD_IID(0x00000126);
 
-/* The COM runtime part of this library, when it is there. */
-extern HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **) __attribute__((weak));
-extern HRESULT GetClassFile(const WCHAR_T *, GUID_T *) __attribute__((weak));
-extern HRESULT CoInitializeEx(void *, DWORD_T) __attribute__((weak));
-extern void CoUninitialize(void) __attribute__((weak));
+/* The COM runtime part of this library (com.c). */
+HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **);
+HRESULT GetClassFile(const WCHAR_T *, GUID_T *);
+HRESULT CoInitializeEx(void *, DWORD_T);
 
 HIDDEN void *oledoc_sibling(const char *library, const char *function)
 {
@@ -50,17 +49,12 @@ HRESULT CLSIDFromProgID(const WCHAR_T *progId, GUID_T *clsid)
 /* OLE runs in a single-threaded apartment of COM. */
 HRESULT OleInitialize(void *reserved)
 {
-    return CoInitializeEx ? CoInitializeEx(NULL, 2) : S_OK_; /* COINIT_APARTMENTTHREADED */
-}
-
-void OleUninitialize(void)
-{
-    if (CoUninitialize) CoUninitialize();
+    return CoInitializeEx(NULL, 2); /* COINIT_APARTMENTTHREADED */
 }
 
 static HRESULT create(const GUID_T *clsid, const GUID_T *iid, void **object)
 {
-    HRESULT hr = CoCreateInstance ? CoCreateInstance(clsid, NULL, CLSCTX_SERVER, iid, object) : REGDB_E_CLASSNOTREG_;
+    HRESULT hr = CoCreateInstance(clsid, NULL, CLSCTX_SERVER, iid, object);
     return hr == REGDB_E_CLASSNOTREG_ ? oledoc_create(clsid, iid, object) : hr;
 }
 
@@ -98,7 +92,7 @@ HRESULT OleCreateFromFile(const GUID_T *clsid, const WCHAR_T *file, const GUID_T
     HRESULT hr;
     if (!out || !file) return E_INVALIDARG_;
     *out = NULL;
-    hr = GetClassFile ? GetClassFile(file, &fileClass) : REGDB_E_CLASSNOTREG_;
+    hr = GetClassFile(file, &fileClass);
     if (hr != S_OK_ && oledoc_class_of_file(file, &fileClass)) hr = S_OK_;
     if (hr != S_OK_) return hr;
     if ((hr = create(&fileClass, &IID_IOleObject_, &object)) != S_OK_) return hr;
