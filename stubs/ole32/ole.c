@@ -15,11 +15,6 @@
 
 static const GUID_T IID_IRunnableObject_ = STD_IID(0x00000126);
 
-/* The COM runtime part of this library (com.c). */
-HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **);
-HRESULT GetClassFile(const WCHAR_T *, GUID_T *);
-HRESULT CoInitializeEx(void *, DWORD_T);
-
 HIDDEN void *oledoc_sibling(const char *library, const char *function)
 {
     Dl_info info;

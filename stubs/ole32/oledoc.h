@@ -1,7 +1,7 @@
 /*
- * Shared declarations of the OLE and storage part of the ole32 stand-in (ole.c, storage.c,
- * docserver.c); this is not Windows' ole32. Windows layouts for LP64: HRESULT, ULONG, DWORD,
- * BOOL 4 bytes; WCHAR 2 bytes; pointers and handles 8 bytes.
+ * Shared declarations of the ole32 stand-in (com.c, ole.c, storage.c, docserver.c); this is not
+ * Windows' ole32. Windows layouts for LP64: HRESULT, ULONG, DWORD, BOOL 4 bytes; WCHAR 2 bytes;
+ * pointers and handles 8 bytes.
  */
 #ifndef OLEDOC_H
 #define OLEDOC_H
@@ -69,5 +69,10 @@ HIDDEN HRESULT oledoc_create(const GUID_T *clsid, const GUID_T *iid, void **obje
 /* The storage a docfile made by this stand-in keeps its class in. */
 HIDDEN int oledoc_storage_class(void *storage, GUID_T *clsid);
 HRESULT WriteClassStg(void *storage, const GUID_T *clsid);
+
+/* The COM runtime (com.c) */
+HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **);
+HRESULT GetClassFile(const WCHAR_T *, GUID_T *);
+HRESULT CoInitializeEx(void *, DWORD_T);
 
 #endif
