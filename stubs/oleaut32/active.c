@@ -3,9 +3,8 @@
  * registers a running object (there is no RegisterActiveObject), so no class has one running.
  */
 #include <stddef.h>
-#include <stdint.h>
+#include "oleaut32.h"
 
-#define E_INVALIDARG     ((int32_t)0x80070057)
 #define MK_E_UNAVAILABLE ((int32_t)0x800401E3)
 
 int32_t GetActiveObject(const void *clsid, void *reserved, void **ppunk)
