@@ -265,33 +265,12 @@ HRESULT GetClassFile(const WCHAR_T *fileName, GUID_T *clsid)
 	static const unsigned char signature[8] = {0xD0, 0xCF, 0x11, 0xE0, 0xA1, 0xB1, 0x1A, 0xE1};
 	unsigned char header[0x34];
 	char path[4096];
-	size_t n = 0, i;
 	FILE *f;
 	int ok;
 
 	if (!fileName || !clsid)
 		return E_INVALIDARG_;
-	for (i = 0; fileName[i] && n + 4 < sizeof path; i++) {	/* UTF-16 to UTF-8 */
-		unsigned c = fileName[i];
-		if (c >= 0xD800 && c < 0xDC00 && fileName[i + 1] >= 0xDC00 && fileName[i + 1] < 0xE000)
-			c = 0x10000 + ((c - 0xD800) << 10) + (fileName[++i] - 0xDC00);
-		if (c < 0x80)
-			path[n++] = c;
-		else if (c < 0x800)
-			path[n++] = 0xC0 | c >> 6;
-		else {
-			if (c < 0x10000)
-				path[n++] = 0xE0 | c >> 12;
-			else {
-				path[n++] = 0xF0 | c >> 18;
-				path[n++] = 0x80 | (c >> 12 & 0x3F);
-			}
-			path[n++] = 0x80 | (c >> 6 & 0x3F);
-		}
-		if (c >= 0x80)
-			path[n++] = 0x80 | (c & 0x3F);
-	}
-	path[n] = 0;
+	oledoc_path(fileName, path, sizeof path);
 	if (!(f = fopen(path, "rb")))
 		return MK_E_CANTOPENFILE_;
 	ok = fread(header, 1, sizeof header, f) == sizeof header && !memcmp(header, signature, 8)

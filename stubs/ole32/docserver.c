@@ -499,8 +499,7 @@ static void *const persist_storage_vtbl[10] = {
     storage_save, storage_save_completed, storage_hands_off
 };
 
-/* The file name as a path of this system (UTF-16 to UTF-8). */
-static int path_of(const WCHAR_T *name, char *path, size_t size)
+HIDDEN int oledoc_path(const WCHAR_T *name, char *path, size_t size)
 {
     size_t i = 0;
     for (; *name && i + 4 < size; name++) {
@@ -528,7 +527,7 @@ static HRESULT file_load(void *p, const WCHAR_T *name, DWORD_T mode)
     char path[4096], *text;
     long length;
     FILE *file;
-    if (!name || !path_of(name, path, sizeof(path))) return E_INVALIDARG_;
+    if (!name || !oledoc_path(name, path, sizeof(path))) return E_INVALIDARG_;
     if (!(file = fopen(path, "rb"))) return STG_E_FILENOTFOUND_;
     fseek(file, 0, SEEK_END);
     length = ftell(file);
@@ -551,7 +550,7 @@ static HRESULT file_save(void *p, const WCHAR_T *name, BOOL_T remember)
     char path[4096];
     FILE *file;
     size_t written;
-    if (!name || !path_of(name, path, sizeof(path))) return E_INVALIDARG_;
+    if (!name || !oledoc_path(name, path, sizeof(path))) return E_INVALIDARG_;
     if (!(file = fopen(path, "wb"))) return STG_E_WRITEFAULT_;
     written = fwrite(d->text ? d->text : "", 1, d->textLength, file);
     if (fclose(file) != 0 || written != d->textLength) return STG_E_WRITEFAULT_;

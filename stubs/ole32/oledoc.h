@@ -60,6 +60,8 @@ static const GUID_T IID_IViewObject_ = STD_IID(0x0000010D);
 /* A function of another stand-in library next to this one, e.g. ("user32", "SetFocus"). */
 HIDDEN void *oledoc_sibling(const char *library, const char *function);
 HIDDEN int oledoc_guid_equal(const GUID_T *a, const GUID_T *b);
+/* The file name as a path of this system (UTF-16 to UTF-8); 0 when it does not fit in size. */
+HIDDEN int oledoc_path(const WCHAR_T *name, char *path, size_t size);
 
 /* Installed document servers (the registry's part): class of a ProgID, of a file, and creation. */
 HIDDEN int oledoc_class_of_progid(const WCHAR_T *progId, GUID_T *clsid);
