@@ -1,7 +1,7 @@
 /*
- * Shared declarations of the OLE and storage part of the ole32 stand-in (ole.c, storage.c,
- * docserver.c); this is not Windows' ole32. Windows layouts for LP64: HRESULT, ULONG, DWORD,
- * BOOL 4 bytes; WCHAR 2 bytes; pointers and handles 8 bytes.
+ * Shared declarations of the ole32 stand-in (com.c, ole.c, storage.c, docserver.c); this is not
+ * Windows' ole32. Windows layouts for LP64: HRESULT, ULONG, DWORD, BOOL 4 bytes; WCHAR 2 bytes;
+ * pointers and handles 8 bytes.
  */
 #ifndef OLEDOC_H
 #define OLEDOC_H
@@ -60,6 +60,8 @@ static const GUID_T IID_IViewObject_ = STD_IID(0x0000010D);
 /* A function of another stand-in library next to this one, e.g. ("user32", "SetFocus"). */
 HIDDEN void *oledoc_sibling(const char *library, const char *function);
 HIDDEN int oledoc_guid_equal(const GUID_T *a, const GUID_T *b);
+/* The file name as a path of this system (UTF-16 to UTF-8); 0 when it does not fit in size. */
+HIDDEN int oledoc_path(const WCHAR_T *name, char *path, size_t size);
 
 /* Installed document servers (the registry's part): class of a ProgID, of a file, and creation. */
 HIDDEN int oledoc_class_of_progid(const WCHAR_T *progId, GUID_T *clsid);
@@ -69,5 +71,10 @@ HIDDEN HRESULT oledoc_create(const GUID_T *clsid, const GUID_T *iid, void **obje
 /* The storage a docfile made by this stand-in keeps its class in. */
 HIDDEN int oledoc_storage_class(void *storage, GUID_T *clsid);
 HRESULT WriteClassStg(void *storage, const GUID_T *clsid);
+
+/* The COM runtime (com.c) */
+HRESULT CoCreateInstance(const GUID_T *, void *, DWORD_T, const GUID_T *, void **);
+HRESULT GetClassFile(const WCHAR_T *, GUID_T *);
+HRESULT CoInitializeEx(void *, DWORD_T);
 
 #endif

@@ -26,19 +26,9 @@ public class CLSID extends GUID {
     }
 
     /**
-     * Creates a class identifier from its text.
-     *
-     * @param value the identifier text, with or without braces
-     * @return the identifier
-     */
-    public static CLSID create(String value) {
-        return new CLSID(value);
-    }
-
-    /**
      * Looks up the class identifier of a program identifier through ole32's CLSIDFromProgID.
      *
-     * @param progID the program identifier, e.g. "Word.Document"
+     * @param progID the program identifier, e.g. "StandIn.Document"
      * @return the class identifier
      * @throws ComException if the program identifier is unknown
      */
