@@ -55,7 +55,7 @@ public class BStr extends Parameter implements StringParameter {
 
     /**
      * Re-reads the slot first, so a pointer written there by native code is picked up. A new
-     * pointer replaces the buffer with a non-owning wrapper and clears autoDelete.
+     * pointer replaces the buffer with a non-owning wrapper.
      */
     public String getValue() {
         read(getDataBuffer(), getDataBufferOffset(), false);
@@ -206,11 +206,9 @@ public class BStr extends Parameter implements StringParameter {
     }
 
     /**
-     * Wrapped pointers are never owned. autoDelete is also cleared, so strings allocated later by
-     * this object are not freed either.
+     * Wrapped pointers are never owned.
      */
     MemoryBuffer wrapBuffer(long pointer) {
-        autoDelete = false;
         return new LPOLEStringDataBuffer(pointer, false);
     }
 

@@ -20,5 +20,7 @@ public class BStrTest extends TestCase {
         assertEquals(5, length.getValue());
         ComFunctions.sysFreeString(copy);
         assertTrue(copy.isNull());
+        copy.setValue("again");  // allocated from Java: its own, freed when collected
+        assertTrue(copy.isAutoDelete());
     }
 }
