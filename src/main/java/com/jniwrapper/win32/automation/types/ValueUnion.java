@@ -87,6 +87,7 @@ public class ValueUnion extends Union {
             pdecVal, pcVal, puiVal, pulVal, pullVal, pintVal, puintVal, parray, pparray, pvarVal,
             byref, record
         });
+        bstrVal.setAutoDelete(false);  // the VARIANT owns its string: VariantClear frees it
     }
 
     private Parameter activate(Parameter member) {

@@ -61,13 +61,16 @@ public class VariantTest extends TestCase {
         }
     }
 
-    public void testCopyOutlivesClearOfOriginal() {
-        Variant original = new Variant("shared");
-        original.getBstrVal().setAutoDelete(false);  // the variant owns its string: clear frees it
+    public void testCopyOutlivesClearOfOriginal() throws InterruptedException {
         Variant copy = new Variant();
-        Variant.variantCopy(new Pointer(copy), new Pointer(original));
-        Variant.variantClear(new Pointer(original));
-        assertEquals(0, original.getVt().getValue());
+        for (int i = 0; i < 2000; i++) {  // cleared strings, collected: each is freed once
+            Variant original = new Variant("shared");
+            Variant.variantCopy(new Pointer(copy), new Pointer(original));
+            Variant.variantClear(new Pointer(original));
+            assertEquals(0, original.getVt().getValue());
+        }
+        System.gc();
+        Thread.sleep(100);
         assertEquals("shared", copy.getBstrVal().getValue());
     }
 

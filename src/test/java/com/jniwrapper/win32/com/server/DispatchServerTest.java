@@ -36,6 +36,8 @@ public class DispatchServerTest extends TestCase {
         Int32 sub(Int32 a, Int32 b);
 
         void fail() throws ComException;
+
+        String greet(BStr name);
     }
 
     public static class Calc extends IDispatchServer implements ICalc {
@@ -56,6 +58,10 @@ public class DispatchServerTest extends TestCase {
 
         public void fail() throws ComException {
             throw new ComException(0x80040005);
+        }
+
+        public String greet(BStr name) {
+            return "Hello, " + name.getValue();
         }
 
         // claims type information, so that the count travels back through the out parameter
@@ -158,6 +164,17 @@ public class DispatchServerTest extends TestCase {
             }
         }));
         assertTrue(factoryOfCalc.isNull());
+    }
+
+    public void testStringResultsKeptByTheCaller() throws InterruptedException {
+        IDispatchImpl calc = create();
+        DispID greet = dispId(calc, "greet");
+        Variant first = invoke(calc, greet, 1, new Parameter[]{new Variant("Ann")});
+        Variant second = invoke(calc, greet, 1, new Parameter[]{new Variant("Bob")});
+        System.gc();
+        Thread.sleep(100);
+        assertEquals("Hello, Ann", first.getBstrVal().getValue());
+        assertEquals("Hello, Bob", second.getBstrVal().getValue());
     }
 
     public void testOutParameters() {
