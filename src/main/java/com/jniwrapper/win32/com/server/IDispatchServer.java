@@ -41,7 +41,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
     private Map paramTypeCache = new WeakHashMap();
 
     /**
-     * Backs DISPID 0, DISPID_VALUE in Automation. A put stores a clone of the argument and a get
+     * Backs DISPID 0, DISPID_VALUE in Automation. A put stores a copy of the argument and a get
      * returns its value.
      */
     private Variant storedValue = new Variant();
@@ -214,7 +214,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
             // DISPATCH_PROPERTYPUT
             if ((flags & 4L) != 0) {
                 Variant arg = (Variant) pDispParams.getArgs()[0];
-                storedValue = (Variant) arg.clone();
+                Variant.variantCopy(new Pointer(storedValue), new Pointer(arg));
             // DISPATCH_PROPERTYGET
             } else if ((flags & 2L) != 0) {
                 pVarResult.setValue(storedValue.getValue());

@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import com.jniwrapper.ComplexArray;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
+import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.win32.automation.IDispatch;
@@ -175,6 +176,11 @@ public class DispatchServerTest extends TestCase {
         Thread.sleep(100);
         assertEquals("Hello, Ann", first.getBstrVal().getValue());
         assertEquals("Hello, Bob", second.getBstrVal().getValue());
+
+        Variant tea = new Variant("darjeeling first flush");
+        invoke(calc, new DispID(0), 4, new Parameter[]{tea});
+        Variant.variantClear(new Pointer(tea));  // the caller frees its argument
+        assertEquals("darjeeling first flush", invoke(calc, new DispID(0), 2, null).getBstrVal().getValue());
     }
 
     public void testOutParameters() {
