@@ -1081,10 +1081,11 @@ public class Variant extends Union {
             else {
               Pointer.Void ptr = new Pointer.Void();
               ((IDispatchImpl) value).asVoidPointer(ptr);
-              // The raw interface pointer is copied into this variant's own dispatch slot. The
-              // variant then points at the same COM object as the value, not at the Java wrapper.
+              // The raw interface pointer is copied into this variant's own dispatch slot and
+              // AddRef'd: the variant holds a reference of its own to the COM object, not the wrapper.
               IDispatchImpl valueCopy = (IDispatchImpl) getPdispVal();
               valueCopy.fromVoidPointer(ptr);
+              valueCopy.addRef();
             }
           }
           else {
@@ -1125,10 +1126,11 @@ public class Variant extends Union {
             else {
               Pointer.Void ptr = new Pointer.Void();
               ((IUnknownImpl) value).asVoidPointer(ptr);
-              // Same as the dispatch case: only the interface pointer is copied into this
-              // variant's unknown slot.
+              // Same as the dispatch case: the interface pointer is copied into this variant's
+              // unknown slot, with a reference of its own.
               IUnknownImpl valueCopy = (IUnknownImpl) getPunkVal();
               valueCopy.fromVoidPointer(ptr);
+              valueCopy.addRef();
             }
           }
           else {

@@ -183,6 +183,16 @@ public class DispatchServerTest extends TestCase {
         assertEquals("darjeeling first flush", invoke(calc, new DispID(0), 2, null).getBstrVal().getValue());
     }
 
+    public void testVariantsHoldTheirOwnReferences() throws InterruptedException {
+        IDispatchImpl calc = create();
+        new Variant(calc);
+        new Variant(new IUnknownImpl((IUnknown) calc));
+        System.gc();
+        Thread.sleep(100);
+        calc.addRef();
+        assertEquals(1, calc.release().getValue());
+    }
+
     public void testOutParameters() {
         IDispatchImpl calc = create();
         assertEquals(1, calc.getTypeInfoCount().getValue());
