@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import com.jniwrapper.ComplexArray;
 import com.jniwrapper.Int32;
 import com.jniwrapper.Parameter;
+import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.win32.automation.IDispatch;
@@ -36,6 +37,8 @@ public class DispatchServerTest extends TestCase {
         Int32 sub(Int32 a, Int32 b);
 
         void fail() throws ComException;
+
+        String greet(BStr name);
     }
 
     public static class Calc extends IDispatchServer implements ICalc {
@@ -56,6 +59,10 @@ public class DispatchServerTest extends TestCase {
 
         public void fail() throws ComException {
             throw new ComException(0x80040005);
+        }
+
+        public String greet(BStr name) {
+            return "Hello, " + name.getValue();
         }
 
         // claims type information, so that the count travels back through the out parameter
@@ -158,6 +165,32 @@ public class DispatchServerTest extends TestCase {
             }
         }));
         assertTrue(factoryOfCalc.isNull());
+    }
+
+    public void testStringResultsKeptByTheCaller() throws InterruptedException {
+        IDispatchImpl calc = create();
+        DispID greet = dispId(calc, "greet");
+        Variant first = invoke(calc, greet, 1, new Parameter[]{new Variant("Ann")});
+        Variant second = invoke(calc, greet, 1, new Parameter[]{new Variant("Bob")});
+        System.gc();
+        Thread.sleep(100);
+        assertEquals("Hello, Ann", first.getBstrVal().getValue());
+        assertEquals("Hello, Bob", second.getBstrVal().getValue());
+
+        Variant tea = new Variant("darjeeling first flush");
+        invoke(calc, new DispID(0), 4, new Parameter[]{tea});
+        Variant.variantClear(new Pointer(tea));  // the caller frees its argument
+        assertEquals("darjeeling first flush", invoke(calc, new DispID(0), 2, null).getBstrVal().getValue());
+    }
+
+    public void testVariantsHoldTheirOwnReferences() throws InterruptedException {
+        IDispatchImpl calc = create();
+        new Variant(calc);
+        new Variant(new IUnknownImpl((IUnknown) calc));
+        System.gc();
+        Thread.sleep(100);
+        calc.addRef();
+        assertEquals(1, calc.release().getValue());
     }
 
     public void testOutParameters() {
