@@ -73,9 +73,9 @@ public class Variant extends Union {
 
   public static final int UNSUPPORTED_TYPE = -1;
 
-  private static final Unused reserved1 = new Unused(new UInt16(0));
-  private static final Unused reserved2 = new Unused(new UInt16(0));
-  private static final Unused reserved3 = new Unused(new UInt16(0));
+  private final Unused reserved1 = new Unused(new UInt16(0));
+  private final Unused reserved2 = new Unused(new UInt16(0));
+  private final Unused reserved3 = new Unused(new UInt16(0));
 
   /**
    * Maps a Class to an Integer variant type. It holds the registered classes plus cached results
@@ -96,8 +96,8 @@ public class Variant extends Union {
   private void initLayout() {
     values = new ValueUnion();
     // Header of vt plus three 16-bit reserved words, giving 8 bytes before the value union,
-    // aligned to 8 like the native VARIANT. The reserved fields are static and shared, so they
-    // carry no per-instance data.
+    // aligned to 8 like the native VARIANT. Each variant keeps its own reserved words: a decimal
+    // overlays them with its scale, sign and high word.
     mainStructure = new Structure(new Parameter[] {vt, reserved1, reserved2, reserved3, values}, (short) 8);  // Variant is 8-aligned
 
     // The Decimal member overlays the whole structure, including the vt slot, so writing a decimal
@@ -133,8 +133,8 @@ public class Variant extends Union {
   public Variant(Variant variant) {
     super();
     initLayout();
-    // Copies the type and the value union only. Any pointer held in the value is shared with the
-    // source, not duplicated.
+    // Copies the type, the reserved words and the value union. Any pointer held in the value is
+    // shared with the source, not duplicated.
     initBy(variant);
   }
 
@@ -237,6 +237,9 @@ public class Variant extends Union {
 
   protected void initBy(Variant variant) {
     getVt().setValue(variant.getVt().getValue());
+    reserved1.read(toByteArray(variant.reserved1), 0);
+    reserved2.read(toByteArray(variant.reserved2), 0);
+    reserved3.read(toByteArray(variant.reserved3), 0);
     values.copyFrom(variant.values);
   }
 

@@ -71,6 +71,26 @@ public class VariantTest extends TestCase {
         assertEquals("shared", copy.getBstrVal().getValue());
     }
 
+    private static Decimal decimal(int scale, int sign, long hi32) {
+        Decimal decimal = new Decimal();
+        decimal.setScale((short) scale);
+        decimal.setSign((short) sign);
+        decimal.setHi32(hi32);
+        decimal.setLo32(1234);
+        return decimal;
+    }
+
+    public void testDecimalKeepsItsScaleSignAndHighWord() {
+        Variant a = new Variant(decimal(2, 128, 5));
+        new Variant(decimal(9, 0, 77));
+        Variant copy = new Variant();
+        Variant.variantCopy(new Pointer(copy), new Pointer(a));
+        assertEquals(2, copy.getDecVal().getScale());
+        assertEquals(128, copy.getDecVal().getSign());
+        assertEquals(5, copy.getDecVal().getHi32());
+        assertEquals(5, ((Variant) a.clone()).getDecVal().getHi32());
+    }
+
     public void testCopyIndTakesReferencedValue() {
         Int32 target = new Int32(7);
         Variant reference = new Variant(new Pointer(target));
