@@ -119,7 +119,7 @@ public class SafeArray extends Structure {
     /**
      * Pointer to allocated SafeArray structure.
      */
-    private Pointer arrayPointer = null;
+    Pointer arrayPointer = null;
 
     /**
      * This field is used for caching of elements of a one-dimensional array.

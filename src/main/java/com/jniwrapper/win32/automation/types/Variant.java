@@ -1628,7 +1628,8 @@ public class Variant extends Union {
       safeArrayPtr = getParray();
     }
     safeArrayPtr.setReferencedObject(array);
-    safeArrayPtr.setNull(false);
+    // The variant holds the array's own address, not that of a copy of its header.
+    array.arrayPointer.asVoidPointer(getByref());
     // The type is the array flag ORed with the element type. For example, an array of VT_BSTR
     // gives 0x2000 | 8 = 0x2008.
     getVt().setValue(0x2000 | array.getVarType());  // VT_ARRAY

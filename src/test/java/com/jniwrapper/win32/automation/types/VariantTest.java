@@ -91,6 +91,17 @@ public class VariantTest extends TestCase {
         assertEquals(5, ((Variant) a.clone()).getDecVal().getHi32());
     }
 
+    public void testCopyOfArrayVariantCopiesTheArray() {
+        SafeArray array = new SafeArray(3, Int32.class);
+        for (int i = 0; i < 3; i++) {
+            array.set(i, new Int32(i + 1));
+        }
+        Variant copy = new Variant();
+        Variant.variantCopy(new Pointer(copy), new Pointer(new Variant(array)));
+        assertEquals(0x2003, copy.getVt().getValue());
+        assertEquals(3, copy.getSafeArray(Int32.class).getBytes()[8]);
+    }
+
     public void testCopyIndTakesReferencedValue() {
         Int32 target = new Int32(7);
         Variant reference = new Variant(new Pointer(target));
