@@ -122,7 +122,7 @@ public class SafeArray extends Structure {
     Pointer arrayPointer = null;
 
     /**
-     * This field is used for caching of elements of a one-dimensional array.
+     * Elements of a one-dimensional array, as getBytes() last read them.
      */
     private PrimitiveArray cachedElements = null;
 
@@ -386,17 +386,13 @@ public class SafeArray extends Structure {
      * Returns the contents of the safearray as bytes.
      */
     public byte[] getBytes() {
-        if (cachedElements == null) {
-            // The count passed to readArray is the element count. Example: bounds 1..5 read 5.
-            final int sauSize = getUpperBound() - getLowerBound();
+        // The count passed to readArray is the element count. Example: bounds 1..5 read 5.
+        final int sauSize = getUpperBound() - getLowerBound();
 
-            ExternalArrayPointer saData = getData();
-            saData.readArray(sauSize + 1);
+        ExternalArrayPointer saData = getData();
+        saData.readArray(sauSize + 1);
 
-            // The first read is cached, so later native changes are not seen through this path.
-            cachedElements = (PrimitiveArray) saData.getReferencedObject();
-        }
-
+        cachedElements = (PrimitiveArray) saData.getReferencedObject();
         return cachedElements.getBytes();
     }
 
@@ -577,18 +573,7 @@ public class SafeArray extends Structure {
             throw new ArrayIndexOutOfBoundsException();
         }
 
-        // Converts the index to zero-based. Example: lower bound 1 and index 3 give offset 2.
-        int newIndex = index - (int)lowerBound;
-
-        if (cachedElements == null) {
-            ExternalArrayPointer saData = getData();
-            // This relies on the bound getters having just filled both cached bounds.
-            saData.readArray(cachedUpperBound - cachedLowerBound + 1);
-
-            cachedElements = (PrimitiveArray)saData.getReferencedObject();
-        }
-
-        return cachedElements.getElement(newIndex);
+        return get(new int[] {index});
     }
 
     /**
@@ -612,17 +597,9 @@ public class SafeArray extends Structure {
             throw new IllegalArgumentException("Value is not an instance of declared class.");
         }
 
-        int newIndex = index - lowerBound;
-
-        if (cachedElements == null) {
-            ExternalArrayPointer saData = getData();
-            saData.readArray(upperBound - lowerBound + 1);
-
-            cachedElements = (PrimitiveArray)saData.getReferencedObject();
-        }
-
-        // Writes into the cached elements read from native memory.
-        cachedElements.setElement(newIndex, parameter);
+        HResult hResult = new HResult();
+        getComFunction(putElementFunctionName).invoke(hResult, arrayPointer, new Pointer(toLongIntArray(new int[] {index})),
+                parameter instanceof BStr ? parameter : new Pointer(parameter));
     }
 
     /**

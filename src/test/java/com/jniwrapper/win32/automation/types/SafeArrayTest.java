@@ -22,6 +22,17 @@ public class SafeArrayTest extends TestCase {
         assertEquals(3, array.getVarType());
     }
 
+    public void testIndexAccessGoesThroughTheArray() {
+        SafeArray array = new SafeArray(10, Int32.class);
+        array.set(6, new Int32(42));
+        assertEquals(42, array.getBytes()[24]);
+        array.set(new int[] {6}, new Int32(-9));
+        assertEquals(-9, ((Int32) array.get(6)).getValue());
+        assertEquals(-9, array.getBytes()[24]);
+        array.set(5, new Int32(777));
+        assertEquals(777, ((Int32) array.get(new int[] {5})).getValue());
+    }
+
     public void testTwoDimensionsOfStringsByIndices() {
         SafeArray array = new SafeArray(new SafeArrayBound[] {new SafeArrayBound(2, 1), new SafeArrayBound(3)}, BStr.class);
         for (int row = 1; row <= 2; row++) {
