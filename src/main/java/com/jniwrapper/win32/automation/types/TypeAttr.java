@@ -4,7 +4,6 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Structure;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
-import com.jniwrapper.ULongInt;
 import com.jniwrapper.win32.com.types.GUID;
 import com.jniwrapper.win32.com.types.LocaleID;
 
@@ -25,7 +24,7 @@ public class TypeAttr extends Structure {
     // One or more bytes with value zero
     private BStr lpstrSchema;
     // Size of the instance, if it is a struct; meaningless for non-structs.
-    private ULongInt cbSizeInstance;
+    private UInt32 cbSizeInstance;
     // The kind of type described by this ITypeInfo.
     private TypeKind typekind;
     // Count of functions, excluding inherited ones.
@@ -69,7 +68,7 @@ public class TypeAttr extends Structure {
         memidConstructor = new MemberID();
         memidDestructor = new MemberID();
         lpstrSchema = new BStr();
-        cbSizeInstance = new ULongInt();
+        cbSizeInstance = new UInt32();
         typekind = new TypeKind();
         cFuncs = new UInt16();
         cVars = new UInt16();
@@ -97,7 +96,7 @@ public class TypeAttr extends Structure {
         memidConstructor = (MemberID)copy.memidConstructor.clone();
         memidDestructor = (MemberID)copy.memidDestructor.clone();
         lpstrSchema = (BStr)copy.lpstrSchema.clone();
-        cbSizeInstance = (ULongInt)copy.cbSizeInstance.clone();
+        cbSizeInstance = (UInt32)copy.cbSizeInstance.clone();
         typekind = (TypeKind)copy.typekind.clone();
         cFuncs = (UInt16)copy.cFuncs.clone();
         cVars = (UInt16)copy.cVars.clone();

@@ -89,4 +89,10 @@ public class StructuresTest extends TestCase {
         assertEquals(2, libAttr.getWMajorVerNum());
         assertEquals(SysKind.SYS_WIN64, libAttr.getSyskind().getValue());
     }
+
+    public void testTypeAttrHasTheWindowsLayout() {
+        TypeAttr typeAttr = new TypeAttr();
+        assertEquals(96, typeAttr.getLength());
+        assertEquals(44, typeAttr.getMemberOffset(7));  // typekind
+    }
 }
