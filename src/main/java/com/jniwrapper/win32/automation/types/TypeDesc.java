@@ -71,8 +71,7 @@ public class TypeDesc extends Structure {
     }
 
     public HRefType getHreftype() {
-        // Unlike the pointer accessors, this switch passes no second argument.
-        union.setActiveMember(hrefType);
+        union.setActiveMember(hrefType, true);
 
         return hrefType;
     }

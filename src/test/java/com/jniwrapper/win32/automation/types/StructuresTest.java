@@ -95,4 +95,11 @@ public class StructuresTest extends TestCase {
         assertEquals(96, typeAttr.getLength());
         assertEquals(44, typeAttr.getMemberOffset(7));  // typekind
     }
+
+    public void testTypeDescKeepsHrefType() {
+        TypeDesc desc = new TypeDesc();
+        desc.getVt().setValue(29);  // VT_USERDEFINED
+        desc.getHreftype().setValue(0xABCDEF);
+        assertEquals(0xABCDEF, ((TypeDesc) throughNative(desc, new TypeDesc())).getHreftype().getValue());
+    }
 }
