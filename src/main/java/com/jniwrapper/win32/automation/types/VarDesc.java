@@ -41,18 +41,14 @@ public class VarDesc extends Structure {
         initFields();
     }
 
-    /**
-     * The argument is ignored: every field starts fresh, so the "copy" holds default values, not
-     * the source's.
-     */
     public VarDesc(VarDesc copy) {
-        memid = new MemberID();
-        lpstrSchema = new BStr();
-        oInst = new UInt32();
-        lpvarValue = new Pointer.Void();
-        elemdescVar = new ElemDesc();
-        wVarFlags = new UInt16();
-        varKind = new VarKind();
+        memid = (MemberID)copy.memid.clone();
+        lpstrSchema = (BStr)copy.lpstrSchema.clone();
+        oInst = (UInt32)copy.oInst.clone();
+        lpvarValue = (Pointer.Void)copy.lpvarValue.clone();
+        elemdescVar = (ElemDesc)copy.elemdescVar.clone();
+        wVarFlags = (UInt16)copy.wVarFlags.clone();
+        varKind = new VarKind(copy.varKind.getValue());
 
         initFields();
     }
@@ -123,9 +119,6 @@ public class VarDesc extends Structure {
         return varKind;
     }
 
-    /**
-     * Because of the copy constructor, the clone does not carry over field values.
-     */
     public Object clone() {
         return new VarDesc(this);
     }

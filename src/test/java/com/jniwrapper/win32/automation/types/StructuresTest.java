@@ -102,4 +102,15 @@ public class StructuresTest extends TestCase {
         desc.getHreftype().setValue(0xABCDEF);
         assertEquals(0xABCDEF, ((TypeDesc) throughNative(desc, new TypeDesc())).getHreftype().getValue());
     }
+
+    public void testVarDescCloneCopiesFields() {
+        VarDesc varDesc = new VarDesc();
+        varDesc.getMemid().setValue(77);
+        varDesc.setOInst(24);
+        varDesc.setWVarFlags(2);
+        VarDesc copy = (VarDesc) varDesc.clone();
+        assertEquals(77, copy.getMemid().getValue());
+        assertEquals(24, copy.getOInst());
+        assertEquals(2, copy.getWVarFlags());
+    }
 }
