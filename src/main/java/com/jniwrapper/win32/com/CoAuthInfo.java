@@ -81,12 +81,9 @@ public class CoAuthInfo extends Structure {
         return (CoAuthIdentity) pAuthIdentityData.getReferencedObject();
     }
 
-    /**
-     * Replaces the field object, but init has already registered the old pointer, so the new one
-     * may not be part of the native layout.
-     */
     public void setpAuthIdentityData(Pointer value) {
         pAuthIdentityData = value;
+        initParameters();
     }
 
     public int getCapabilities() {

@@ -129,6 +129,16 @@ public class ComFunctionsTest extends TestCase {
         });
     }
 
+    public void testServerInfoCarriesAuthIdentity() {
+        CoAuthIdentity identity = new CoAuthIdentity();
+        identity.setFlags(2);  // SEC_WINNT_AUTH_IDENTITY_UNICODE
+        CoAuthInfo authInfo = new CoAuthInfo();
+        authInfo.setpAuthIdentityData(new Pointer(identity));
+        CoServerInfo server = new CoServerInfo("host");
+        server.setAuthInfo(authInfo);
+        assertEquals(2, server.getAuthInfo().getpAuthIdentityData().getFlags());
+    }
+
     public void testSuccessCodesPassAndFailuresThrow() {
         ComFunctions.coInitialize(); // S_FALSE: already initialised
         ComFunctions.coUninitialize();
