@@ -89,4 +89,28 @@ public class StructuresTest extends TestCase {
         assertEquals(2, libAttr.getWMajorVerNum());
         assertEquals(SysKind.SYS_WIN64, libAttr.getSyskind().getValue());
     }
+
+    public void testTypeAttrHasTheWindowsLayout() {
+        TypeAttr typeAttr = new TypeAttr();
+        assertEquals(96, typeAttr.getLength());
+        assertEquals(44, typeAttr.getMemberOffset(7));  // typekind
+    }
+
+    public void testTypeDescKeepsHrefType() {
+        TypeDesc desc = new TypeDesc();
+        desc.getVt().setValue(29);  // VT_USERDEFINED
+        desc.getHreftype().setValue(0xABCDEF);
+        assertEquals(0xABCDEF, ((TypeDesc) throughNative(desc, new TypeDesc())).getHreftype().getValue());
+    }
+
+    public void testVarDescCloneCopiesFields() {
+        VarDesc varDesc = new VarDesc();
+        varDesc.getMemid().setValue(77);
+        varDesc.setOInst(24);
+        varDesc.setWVarFlags(2);
+        VarDesc copy = (VarDesc) varDesc.clone();
+        assertEquals(77, copy.getMemid().getValue());
+        assertEquals(24, copy.getOInst());
+        assertEquals(2, copy.getWVarFlags());
+    }
 }
