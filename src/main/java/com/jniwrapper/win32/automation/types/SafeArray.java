@@ -20,6 +20,7 @@ import com.jniwrapper.win32.HResult;
 import com.jniwrapper.win32.Handle;
 import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.ComFunctions;
+import com.jniwrapper.win32.com.IUnknown;
 
 /**
  * Maps to the Win32 SAFEARRAY header. Field order in initialize() fixes the native layout: dims,
@@ -599,7 +600,7 @@ public class SafeArray extends Structure {
 
         HResult hResult = new HResult();
         getComFunction(putElementFunctionName).invoke(hResult, arrayPointer, new Pointer(toLongIntArray(new int[] {index})),
-                parameter instanceof BStr ? parameter : new Pointer(parameter));
+                parameter instanceof BStr || parameter instanceof IUnknown ? parameter : new Pointer(parameter));
     }
 
     /**
@@ -650,9 +651,9 @@ public class SafeArray extends Structure {
         HResult hResult = new HResult();
         Function fPutElement = getComFunction(putElementFunctionName);
 
-        // A string is passed as itself, as SafeArrayPutElement takes a BSTR element by value.
+        // A string or an interface is passed as itself, as SafeArrayPutElement takes them by value.
         fPutElement.invoke(hResult, arrayPointer, new Pointer(toLongIntArray(indices)),
-                parameter instanceof BStr ? parameter : new Pointer(parameter));
+                parameter instanceof BStr || parameter instanceof IUnknown ? parameter : new Pointer(parameter));
 
         // DISP_E_BADINDEX
         if (hResult.getValue() == -2147352565L) {

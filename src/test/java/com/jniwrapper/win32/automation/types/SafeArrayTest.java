@@ -2,6 +2,7 @@ package com.jniwrapper.win32.automation.types;
 
 import com.jniwrapper.Int32;
 import com.jniwrapper.win32.com.ComException;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import junit.framework.TestCase;
 
 /**
@@ -31,6 +32,13 @@ public class SafeArrayTest extends TestCase {
         assertEquals(-9, array.getBytes()[24]);
         array.set(5, new Int32(777));
         assertEquals(777, ((Int32) array.get(new int[] {5})).getValue());
+    }
+
+    public void testInterfacesPutByValue() {
+        SafeArray array = new SafeArray(2, IUnknownImpl.class);
+        array.set(0, new IUnknownImpl());
+        array.set(new int[] {1}, new IUnknownImpl());
+        assertTrue(((IUnknownImpl) array.get(1)).isNull());
     }
 
     public void testTwoDimensionsOfStringsByIndices() {
