@@ -97,7 +97,7 @@ public class TypeAttr extends Structure {
         memidDestructor = (MemberID)copy.memidDestructor.clone();
         lpstrSchema = (BStr)copy.lpstrSchema.clone();
         cbSizeInstance = (UInt32)copy.cbSizeInstance.clone();
-        typekind = (TypeKind)copy.typekind.clone();
+        typekind = new TypeKind(copy.typekind.getValue());
         cFuncs = (UInt16)copy.cFuncs.clone();
         cVars = (UInt16)copy.cVars.clone();
         cImplTypes = (UInt16)copy.cImplTypes.clone();

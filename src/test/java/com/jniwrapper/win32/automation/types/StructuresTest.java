@@ -94,6 +94,8 @@ public class StructuresTest extends TestCase {
         TypeAttr typeAttr = new TypeAttr();
         assertEquals(96, typeAttr.getLength());
         assertEquals(44, typeAttr.getMemberOffset(7));  // typekind
+        typeAttr.getTypekind().setValue(4);
+        assertEquals(4, new TypeAttr(typeAttr).getTypekind().getValue());
     }
 
     public void testTypeDescKeepsHrefType() {
