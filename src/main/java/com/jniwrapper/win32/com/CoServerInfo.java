@@ -16,6 +16,7 @@ public class CoServerInfo extends Structure {
     private Pointer name = new Pointer(new WideString());
     private Handle authInfo = new Handle();
     private UInt32 reserved2 = new UInt32();
+    private Pointer authInfoPointer;
 
     public CoServerInfo() {
         init(new Parameter[]{reserved1, name, authInfo, reserved2});
@@ -61,8 +62,8 @@ public class CoServerInfo extends Structure {
     public void setAuthInfo(CoAuthInfo value) {
         // A null argument leaves the previous handle value unchanged; nothing is cleared.
         if (value != null) {
-            Pointer pointer = new Pointer(value);
-            pointer.asVoidPointer(authInfo);
+            authInfoPointer = new Pointer(value);  // kept: it owns the native copy the handle points at
+            authInfoPointer.asVoidPointer(authInfo);
         }
     }
 

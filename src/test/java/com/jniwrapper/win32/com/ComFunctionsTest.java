@@ -129,13 +129,15 @@ public class ComFunctionsTest extends TestCase {
         });
     }
 
-    public void testServerInfoCarriesAuthIdentity() {
+    public void testServerInfoCarriesAuthIdentity() throws InterruptedException {
         CoAuthIdentity identity = new CoAuthIdentity();
         identity.setFlags(2);  // SEC_WINNT_AUTH_IDENTITY_UNICODE
         CoAuthInfo authInfo = new CoAuthInfo();
         authInfo.setpAuthIdentityData(new Pointer(identity));
         CoServerInfo server = new CoServerInfo("host");
         server.setAuthInfo(authInfo);
+        System.gc();  // the native copy of the auth info lives as long as the server info
+        Thread.sleep(100);
         assertEquals(2, server.getAuthInfo().getpAuthIdentityData().getFlags());
     }
 
