@@ -281,7 +281,10 @@ public class ValueUnion extends Union {
                 || ((SafeArray) current).getVarType() != Variant.getVariantType(typeClass)) {
             parray.setReferencedObject(new SafeArray(typeClass));
         }
-        return (Pointer) activate(parray);
+        Pointer pointer = (Pointer) activate(parray);
+        // the array read through this pointer gets and puts its elements at the native array itself
+        ((SafeArray) pointer.getReferencedObject()).arrayPointer = pointer;
+        return pointer;
     }
 
     public Pointer getPparray() {

@@ -102,7 +102,7 @@ public class VariantTest extends TestCase {
         Variant copy = new Variant();
         Variant.variantCopy(new Pointer(copy), new Pointer(new Variant(array)));
         assertEquals(0x2003, copy.getVt().getValue());
-        assertEquals(3, copy.getSafeArray(Int32.class).getBytes()[8]);
+        assertEquals(3, ((Int32) copy.getSafeArray(Int32.class).get(2)).getValue());
     }
 
     public void testCopyIndTakesReferencedValue() {
