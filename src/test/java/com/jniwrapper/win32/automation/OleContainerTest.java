@@ -55,6 +55,11 @@ public class OleContainerTest {
         frame.add(container);
         frame.setSize(400, 300);
         frame.setVisible(true);
+        // the frame's first focus reaches the container before there is an object: the focus
+        // event checked below then comes from the activation alone
+        for (long end = System.currentTimeMillis() + 5000; !container.isFocusOwner() && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
         try {
             Handlers handlers = new Handlers();
             container.setPrintDocumentHandler(handlers);
