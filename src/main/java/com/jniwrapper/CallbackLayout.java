@@ -91,9 +91,9 @@ class CallbackLayout {
 
    /**
     * Gets the type code of the <code>parameter</code>.
-    * Subclasses of known parameter types are cached on first lookup.
+    * Subclasses of known parameter types are cached on first lookup, one thread at a time.
     */
-   static final int getParameterType(Parameter parameter) {
+   static final synchronized int getParameterType(Parameter parameter) {
       if (parameter instanceof ParameterWrapper) {
          return getParameterType(((ParameterWrapper)parameter).getDelegate());
       }

@@ -22,7 +22,7 @@ public class ComplexArray extends Structure implements ArrayParameter {
             // Each member is cloned, so the copy shares no elements with the source.
             copy[i] = (Parameter) origArray[i].clone();
         }
-        initElements(copy[0], copy);
+        initElements(source.elementPrototype, copy);
     }
 
     /**
@@ -136,8 +136,9 @@ public class ComplexArray extends Structure implements ArrayParameter {
     }
 
     void pushViaPointer(DataBuffer dataBuffer, int offset, boolean direct) {
-        // Nothing is pushed for the direct layout.
-        if (!direct) {
+        if (direct) {
+            super.push(dataBuffer, offset, direct);
+        } else {
             getPointer().push(dataBuffer, offset, false);
         }
     }

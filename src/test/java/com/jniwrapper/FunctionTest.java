@@ -90,6 +90,12 @@ public class FunctionTest extends TestCase {
         ComplexArray target = new ComplexArray(new Structure(new Parameter[]{new Int16(), new Int64()}), 2);
         libc.getFunction("memcpy").invoke(null, new Pointer(target), new Pointer(source), new LongInt(source.getLength()));
         assertEquals(42, ((Int64) ((Structure) target.getElement(1)).getMember(1)).getValue());
+        byte[] pushed = new byte[source.getLength()];
+        source.pushViaPointer(DataBufferFactory.getInstance().createArrayBuffer(pushed), 0, true);
+        assertEquals(42, pushed[24]);
+        ComplexArray grown = (ComplexArray) new ComplexArray(new Int32(), 0).clone();
+        grown.setElementCount(1);
+        assertTrue(grown.getElement(0) instanceof Int32);
 
         PrimitiveArray bytes = new PrimitiveArray(UInt8.class, 4);
         libc.getFunction("memset").invoke(null, new Pointer(bytes), new Int(0xF0), new LongInt(4));

@@ -4,8 +4,17 @@ import com.jniwrapper.util.AppletHelper;
 import com.jniwrapper.util.FunctionCache;
 import junit.framework.TestCase;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 
 /**
  * Finding and loading libraries (jobs C7, U1, U3).
@@ -53,6 +62,42 @@ public class LibraryTest extends TestCase {
         File original = DefaultLibraryLoader.getInstance().findLibrary("jniwrap");
         AppletHelper.getInstance().init(original.toURI().toURL());
         assertEquals(original.length(), installed.length());
+    }
+
+    public void testAppletHelperTakesOnlyWholeLibrariesOfItsUser() throws Exception {
+        File installed = new File(System.getProperty("java.io.tmpdir"), System.mapLibraryName("jniwrap"));
+        installed.delete();
+        URL cut = new URL(null, "cut:jniwrap", new URLStreamHandler() {
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    public void connect() {
+                    }
+                    public InputStream getInputStream() {
+                        return new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+                            public int read() throws IOException {
+                                throw new IOException("connection lost");
+                            }
+                        });
+                    }
+                };
+            }
+        });
+        try {
+            AppletHelper.getInstance().init(cut);
+            fail("the download broke off");
+        } catch (IOException expected) {
+        }
+        assertFalse(installed.exists());
+
+        new FileOutputStream(installed).close();
+        Files.setOwner(installed.toPath(), FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName("nobody"));
+        try {
+            AppletHelper.getInstance().init(DefaultLibraryLoader.getInstance().findLibrary("jniwrap").toURI().toURL());
+            fail("another user's file");
+        } catch (IOException expected) {
+        } finally {
+            installed.delete();
+        }
     }
 
     private static File createTempDirectory() throws Exception {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * The helper class for use applet stuff with JniWrapper library.
@@ -58,21 +59,43 @@ public class AppletHelper {
         File file = createLibraryFile();
         if (!file.exists()) {
             downloadTo(url, file);
+        } else if (!Files.getOwner(file.toPath()).getName().equals(System.getProperty("user.name"))) {
+            // The temp folder is shared: a library that another user put there is not loaded.
+            throw new IOException(file + " belongs to another user");
         }
         DefaultLibraryLoader.getInstance().addPath(file.getParentFile());
     }
 
+    /**
+     * The bytes go to a file of their own and take the library's name only once all are written,
+     * so a failed download leaves no library behind.
+     */
     private void downloadTo(URL url, File file) throws IOException {
-        InputStream in = new BufferedInputStream(url.openStream());
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        StreamUtils.copy(in, out, 1024);
-        in.close();
-        out.close();
+        File part = File.createTempFile("jniwrap", ".part", file.getParentFile());
+        try {
+            InputStream in = new BufferedInputStream(url.openStream());
+            try {
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(part));
+                try {
+                    StreamUtils.copy(in, out, 1024);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            if (!part.renameTo(file)) {
+                throw new IOException("Cannot install " + file);
+            }
+        } finally {
+            part.delete();
+        }
     }
 
     private File createLibraryFile() throws IOException {
         File tempFile = File.createTempFile("someTemp","txt");
         File file = new File(tempFile.getParentFile(), getLibraryFileName());
+        tempFile.delete();
         return file;
     }
 
