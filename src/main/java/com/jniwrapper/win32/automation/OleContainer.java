@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class OleContainer extends Canvas {
   private OleContainerHelper helper = new OleContainerHelper(this);
   private boolean focused = false;
   private List focusListeners = new LinkedList();
+  private PropertyChangeListener focusOwnerListener;
 
   /**
    * Creates an instance of <code>OleContainer</code> AWT component.
@@ -133,13 +135,12 @@ public class OleContainer extends Canvas {
    * @param l The focus listener.
    * @see #addFocusListener(FocusListener)
    */
-  public void removeFocusListener(FocusListener l) {
+  public synchronized void removeFocusListener(FocusListener l) {
     focusListeners.remove(l);
   }
 
   /**
-   * Listeners are called in the order they were added, on the thread that fired the event. Removal
-   * is unsynchronized, so removing a listener during firing can break the iteration.
+   * Listeners are called in the order they were added, on the thread that fired the event.
    */
   private synchronized void fireFocusEvent(boolean hasFocus) {
     FocusEvent e = new FocusEvent(this, hasFocus ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST);
@@ -232,7 +233,7 @@ public class OleContainer extends Canvas {
   private void setupListeners() {
     setFocusable(true);
 
-    final PropertyChangeListener focusListener = new PropertyChangeListener() {
+    focusOwnerListener = new PropertyChangeListener() {
       private static final String PROPERTY_FOCUS_OWNER = "focusOwner";
       private static final String PROPERTY_PERMANENT_FOCUS_OWNER = "permanentFocusOwner";
 
@@ -260,7 +261,6 @@ public class OleContainer extends Canvas {
         }
       }
     };
-    FocusManager.getCurrentManager().addPropertyChangeListener(focusListener);
 
     addComponentListener(new ComponentAdapter() {
       public void componentResized(ComponentEvent e) {
@@ -270,8 +270,8 @@ public class OleContainer extends Canvas {
 
     addHierarchyListener(new HierarchyListener() {
       public void hierarchyChanged(HierarchyEvent e) {
-        // The message listener is registered while the component is showing and removed when it
-        // stops, so messages are not routed to a hidden container.
+        // The message and focus listeners are registered while the component is showing and
+        // removed when it stops, so a hidden or discarded container is not called.
         if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
           registerMessageListener(isShowing());
         }
@@ -297,8 +297,10 @@ public class OleContainer extends Canvas {
   private void registerMessageListener(boolean showing) {
     if (showing) {
       OleMessageLoop.addMessageListener(messageListener);
+      FocusManager.getCurrentManager().addPropertyChangeListener(focusOwnerListener);
     } else {
       OleMessageLoop.removeMessageListener(messageListener);
+      FocusManager.getCurrentManager().removePropertyChangeListener(focusOwnerListener);
     }
   }
 
@@ -317,8 +319,8 @@ public class OleContainer extends Canvas {
    * @param file The file to be loaded.
    */
   public void open(File file) {
-    // Order: create, notify the file handler, then activate with verb -1. A create failure is only
-    // logged by callHelper, so the handler is still notified.
+    // Order: create, notify the file handler, then activate with verb -1. A create failure stops
+    // here.
     createObject(file);
     notifyDocumentOpened(file);
     activate();
@@ -329,9 +331,9 @@ public class OleContainer extends Canvas {
   }
 
   /**
-   * Every helper call is run through the OLE message loop. Interruption or a failure in the target
-   * is logged, and null is returned. Callers that cast the result, such as getObjectWindow and
-   * getOleObjectViewSize, may therefore get null.
+   * Every helper call is run through the OLE message loop. Interruption is logged, and null is
+   * returned. What the helper throws reaches the caller, a checked exception (the IOException of
+   * load and save) wrapped in an UndeclaredThrowableException.
    */
   private Object callHelper(String methodName, Object[] objects) {
     try {
@@ -339,7 +341,14 @@ public class OleContainer extends Canvas {
     } catch (InterruptedException e) {
       logger.error("Failed to invoke method: " + methodName, e);
     } catch (InvocationTargetException e) {
-      logger.error("Failed to invoke method: " + methodName, e);
+      Throwable target = e.getTargetException();
+      if (target instanceof RuntimeException) {
+        throw (RuntimeException) target;
+      }
+      if (target instanceof Error) {
+        throw (Error) target;
+      }
+      throw new UndeclaredThrowableException(target);
     }
 
     return null;
@@ -352,7 +361,7 @@ public class OleContainer extends Canvas {
    */
   public void save(File file) {
     // The target path is passed through the helper field before saveCurrentDocument runs.
-    // notifyDocumentSaved runs even if the call failed.
+    // A failed save is not notified.
     helper.filePath = file.getAbsolutePath();
     callHelperNoArgs("saveCurrentDocument");
     notifyDocumentSaved(file);
@@ -695,7 +704,11 @@ public class OleContainer extends Canvas {
    * @throws IOException If an I/O error occurs during object loading.
    */
   public void load(InputStream stream) throws IOException {
-    callHelper("load", new Object[]{stream});
+    try {
+      callHelper("load", new Object[]{stream});
+    } catch (UndeclaredThrowableException e) {
+      throw (IOException) e.getUndeclaredThrowable();
+    }
   }
 
   /**
@@ -723,7 +736,11 @@ public class OleContainer extends Canvas {
    * @throws IOException If I/O error occurs during object saving.
    */
   public void save(OutputStream stream) throws IOException {
-    callHelper("save", new Object[]{stream});
+    try {
+      callHelper("save", new Object[]{stream});
+    } catch (UndeclaredThrowableException e) {
+      throw (IOException) e.getUndeclaredThrowable();
+    }
   }
 
   /**

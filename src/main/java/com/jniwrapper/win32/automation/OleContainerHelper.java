@@ -62,6 +62,7 @@ import com.jniwrapper.win32.ui.Wnd;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,11 +173,10 @@ class OleContainerHelper
         Pointer pointer = new Pointer(primitiveArray);
         handle.asTypedPointer(pointer);
 
-        outputStream.write(streamSignature);
-        StreamUtils.writeInteger(outputStream, 1);
-        StreamUtils.writeInteger(outputStream, size);
-
         try {
+            outputStream.write(streamSignature);
+            StreamUtils.writeInteger(outputStream, 1);
+            StreamUtils.writeInteger(outputStream, size);
             outputStream.write(primitiveArray.getBytes());
         }
         finally {
@@ -193,7 +193,7 @@ class OleContainerHelper
         destroy();
 
         byte[] buffer = new byte[streamSignature.length];
-        inputStream.read(buffer);
+        new DataInputStream(inputStream).readFully(buffer);
         if (Arrays.equals(streamSignature, buffer)) { // valid stream
             StreamUtils.readInteger(inputStream); // format version, not checked
             int count = StreamUtils.readInteger(inputStream);
@@ -491,6 +491,7 @@ class OleContainerHelper
         clientSite.queryInterface(adviseSink);
 
         adviseCookie = (int)oleObject.advise(adviseSink).getValue();
+        adviseSink.release(); // the object holds its own reference while advised
     }
 
     public void doVerb(Integer verbId)

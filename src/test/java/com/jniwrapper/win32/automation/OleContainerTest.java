@@ -2,16 +2,20 @@ package com.jniwrapper.win32.automation;
 
 import static org.junit.Assert.*;
 
+import com.jniwrapper.win32.com.ComException;
 import com.jniwrapper.win32.com.types.CLSID;
 import com.jniwrapper.win32.ole.impl.IOleInPlaceObjectImpl;
 import org.junit.Test;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +54,7 @@ public class OleContainerTest {
 
     @Test
     public void containerInFrame() throws Exception {
+        int focusWatchers = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPropertyChangeListeners().length;
         Frame frame = new Frame("OleContainerTest");
         OleContainer container = new OleContainer();
         frame.add(container);
@@ -129,6 +134,7 @@ public class OleContainerTest {
             container.destroyObject();
             frame.dispose();
         }
+        assertEquals(focusWatchers, KeyboardFocusManager.getCurrentKeyboardFocusManager().getPropertyChangeListeners().length);
     }
 
     @Test
@@ -153,7 +159,7 @@ public class OleContainerTest {
     }
 
     @Test
-    public void refusesVerbWithoutObjectAndNullBytes() throws Exception {
+    public void refusesVerbWithoutObjectAndReportsFailures() throws Exception {
         Frame frame = new Frame("OleContainerTest");
         OleContainer container = new OleContainer();
         frame.add(container);
@@ -163,6 +169,17 @@ public class OleContainerTest {
             container.doVerb(0);
             fail("no object yet");
         } catch (IllegalStateException expected) {
+        }
+        try {
+            container.createObject(new CLSID("{11111111-2222-3333-4444-555555555555}"));
+            fail("no such class");
+        } catch (ComException expected) {
+            assertEquals(0x80040154, expected.getHResult()); // REGDB_E_CLASSNOTREG
+        }
+        try {
+            container.load(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}));
+            fail("not a saved object");
+        } catch (IOException expected) {
         } finally {
             frame.dispose();
         }

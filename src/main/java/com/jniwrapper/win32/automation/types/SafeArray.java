@@ -624,6 +624,7 @@ public class SafeArray extends Structure {
         if (hResult.getValue() == -2147352565L) {
             throw new ArrayIndexOutOfBoundsException();
         }
+        ComException.checkResult(hResult);
 
         return parameter;
     }

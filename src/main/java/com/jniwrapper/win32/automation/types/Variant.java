@@ -34,6 +34,7 @@ import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.LocaleID;
 import com.jniwrapper.win32.com.types.SCode;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class Variant extends Union {
    * Maps a Class to an Integer variant type. It holds the registered classes plus cached results
    * for the subclasses that have been queried.
    */
-  private static Map variantTypes = new HashMap();
+  private static Map variantTypes = Collections.synchronizedMap(new HashMap());
 
   private Structure mainStructure;
   private VarType vt = new VarType();
@@ -1249,6 +1250,7 @@ public class Variant extends Union {
           break;
         case 8192:  // VT_ARRAY, Pointer to SafeArray
           setSafeArray((SafeArray) value);
+          variantType = (int) getVt().getValue();  // the array flag with the element type
           break;
         default:
           throwIllegalArgument();
@@ -1379,6 +1381,9 @@ public class Variant extends Union {
         case 5:   // VT_R8, double, DoubleFloat
           resultValue = getPdblVal().getReferencedObject();
           break;
+        case 6:   // VT_CY, CY
+          resultValue = getPcyVal().getReferencedObject();
+          break;
         case 7:   // VT_DATE, double
           resultValue = getPdate().getReferencedObject();
           break;
@@ -1445,7 +1450,8 @@ public class Variant extends Union {
       }
     }
     else {
-      switch(variantType) {
+      // An array's type is the array flag with its element type, e.g. 0x2003.
+      switch((variantType & 0x2000) != 0 ? 0x2000 : variantType) {
         case 2:  // VT_I2, short; 16bit
           // Direct values come back as live wrappers over this variant's memory, not copies, so
           // writing to them changes the variant.
@@ -1459,6 +1465,9 @@ public class Variant extends Union {
           break;
         case 5:   // VT_R8, double, DoubleFloat
           resultValue = getDblVal();
+          break;
+        case 6:   // VT_CY, CY
+          resultValue = getCiVal();
           break;
         case 7:   // VT_DATE, double
           resultValue = getDate();
@@ -1561,8 +1570,8 @@ public class Variant extends Union {
             Integer value = (Integer) entry.getValue();
             result = value.intValue();
             // if the constant is VT_UNKNOWN, but the class is IDispatch-related (i.e. they said, the value is IDispatch)
-            if(result == 13 && (key.isAssignableFrom(IDISPATCH_CLASS != null ? IDISPATCH_CLASS : (IDISPATCH_CLASS = loadClass("com.jniwrapper.win32.automation.IDispatch")))
-                                        || key.isAssignableFrom(IDISPATCH_IMPL_CLASS != null ? IDISPATCH_IMPL_CLASS : (IDISPATCH_IMPL_CLASS = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl")))
+            if(result == 13 && ((IDISPATCH_CLASS != null ? IDISPATCH_CLASS : (IDISPATCH_CLASS = loadClass("com.jniwrapper.win32.automation.IDispatch"))).isAssignableFrom(clazz)
+                                        || (IDISPATCH_IMPL_CLASS != null ? IDISPATCH_IMPL_CLASS : (IDISPATCH_IMPL_CLASS = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))).isAssignableFrom(clazz)
             )) {
               result = 9;  // VT_DISPATCH
               value = new Integer(result);
@@ -1593,19 +1602,21 @@ public class Variant extends Union {
    */
   public static Class getElementType(VarType type) {
     Class elementClass = null;
-    Set typesSet = variantTypes.entrySet();
-    for(Iterator iter = typesSet.iterator(); iter.hasNext();) {
-      Map.Entry entry = (Map.Entry) iter.next();
-      Integer value = (Integer) entry.getValue();
-      // The comparison uses the full type value, so a type with flags such as VT_BYREF set matches
-      // no registered class and the result is null.
-      if(value.intValue() == (int) type.getValue()) {
-        elementClass = (Class) entry.getKey();
-        // A Parameter subclass ends the search. Without one, the last non-Parameter key with this
-        // type that was seen is returned. For example, VT_I4 can match Integer, Int32 or LongInt,
-        // and Int32 or LongInt is preferred over Integer.
-        if((PARAMETER_CLASS != null ? PARAMETER_CLASS : (PARAMETER_CLASS = loadClass("com.jniwrapper.Parameter"))).isAssignableFrom(elementClass)) {
-          break;
+    synchronized(variantTypes) {
+      Set typesSet = variantTypes.entrySet();
+      for(Iterator iter = typesSet.iterator(); iter.hasNext();) {
+        Map.Entry entry = (Map.Entry) iter.next();
+        Integer value = (Integer) entry.getValue();
+        // The comparison uses the full type value, so a type with flags such as VT_BYREF set matches
+        // no registered class and the result is null.
+        if(value.intValue() == (int) type.getValue()) {
+          elementClass = (Class) entry.getKey();
+          // A Parameter subclass ends the search. Without one, the last non-Parameter key with this
+          // type that was seen is returned. For example, VT_I4 can match Integer, Int32 or LongInt,
+          // and Int32 or LongInt is preferred over Integer.
+          if((PARAMETER_CLASS != null ? PARAMETER_CLASS : (PARAMETER_CLASS = loadClass("com.jniwrapper.Parameter"))).isAssignableFrom(elementClass)) {
+            break;
+          }
         }
       }
     }

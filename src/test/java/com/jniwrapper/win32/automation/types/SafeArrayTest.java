@@ -19,6 +19,7 @@ public class SafeArrayTest extends TestCase {
         assertEquals(1, array.getLowerBound());
         assertEquals(5, array.getUpperBound());
         assertEquals(5, array.getCount());
+        assertEquals(20, array.getBytes().length);
         assertEquals(1, array.getDimensions());
         assertEquals(3, array.getVarType());
     }

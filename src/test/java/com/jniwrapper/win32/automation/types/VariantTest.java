@@ -5,6 +5,8 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UShortInt;
 import com.jniwrapper.win32.com.ComException;
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
+import com.jniwrapper.win32.com.types.CY;
 import com.jniwrapper.win32.com.types.LocaleID;
 import junit.framework.TestCase;
 
@@ -25,6 +27,13 @@ public class VariantTest extends TestCase {
         SafeArray array = new SafeArray(2, Int32.class);
         assertSame(array, new Variant(array).getSafeArray());
         assertEquals(0x2003, new Variant(array).getVt().getValue());
+        Variant holder = new Variant();
+        holder.setValue((Object) array);
+        assertEquals(0x2003, holder.getVt().getValue());
+        assertSame(array, holder.getValue());
+        holder.setValue(new CY(12345));
+        assertEquals(12345, ((CY) holder.getValue()).getValue());
+        assertEquals(13, Variant.getVariantType(new IUnknownImpl() {}.getClass()));  // not an IDispatch
         Variant missing = Variant.createUnspecifiedParameter();
         assertEquals(10, missing.getVt().getValue());
         assertEquals(0x80020004, (int) missing.getScode().getValue());
