@@ -175,10 +175,11 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * implements this function returns an error value, it should do so with a value of E_NOTIMPL to minimize run-time
      * errors.
      *
-     * @return Number of type information interfaces that the object provides
+     * @return Number of type information interfaces that the object provides: none, as
+     * {@link #getTypeInfo} has none to give
      */
     public UInt getTypeInfoCount() throws ComException {
-        return new UInt(1);
+        return new UInt(0);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.jniwrapper.win32.com.types.IID;
 import com.jniwrapper.win32.ole.OleFunctions;
 import com.jniwrapper.win32.ole.types.DvAspect;
 import com.jniwrapper.win32.ole.types.OleRender;
+import com.jniwrapper.win32.ole.types.StgMedium;
 import com.jniwrapper.win32.stg.StorageFunctions;
 import com.jniwrapper.win32.stg.types.StgMode;
 import com.jniwrapper.win32.system.GlobalMemoryBlock;
@@ -57,6 +58,9 @@ public class OleWrappersTest {
         Int32 printed = new Int32(-1);
         print.print(new Int32(0), new Handle(), new Handle(), null, null, new Int32(3), printed, new Int32());
         assertEquals(1, printed.getValue());
+        Int32 last = new Int32();
+        print.print(new Int32(0), new Handle(), new Handle(), new StgMedium(), null, new Int32(3), printed, last);
+        assertEquals(3, last.getValue()); // the medium goes by pointer, the arguments after it stay in place
 
         IInPlacePrintPreviewImpl preview = new IInPlacePrintPreviewImpl(object);
         preview.startPrintPreview(new Int32(0), null, new IPreviewCallbackImpl(object), new Int32(1));
