@@ -23,25 +23,6 @@ class CallbackLayout {
 
    private final static Map typeCodes = new HashMap();
 
-   static Class pointerClass;
-   static Class voidPointerClass;
-   static Class callbackClass;
-   static Class ansiStringClass;
-   static Class strClass;
-   static Class stringArrayClass;
-   static Class wideStringClass;
-   static Class xParameterClass;
-   static Class charClass;
-   static Class wideCharClass;
-   static Class charTypeClassB;
-   static Class charTypeClassF;
-   static Class int64Class;
-   static Class singleFloatClass;
-   static Class doubleFloatClass;
-   static Class arrayParameterClass;
-   static Class structureClass;
-   static Class unionClass;
-
 
    static final boolean isMacOs() {
       return macOs;
@@ -55,38 +36,38 @@ class CallbackLayout {
    }
 
    static {
-      Integer zeroi = null;
-      typeCodes.put((pointerClass == null) ? (pointerClass = classForName("com.jniwrapper.Pointer")) : pointerClass, zeroi = new Integer(TYPE_REFERENCE));
-      typeCodes.put((voidPointerClass == null) ? (voidPointerClass = classForName("com.jniwrapper.Pointer$Void")) : voidPointerClass, zeroi);
-      typeCodes.put((callbackClass == null) ? (callbackClass = classForName("com.jniwrapper.Callback")) : callbackClass, zeroi);
-      typeCodes.put((ansiStringClass == null) ? (ansiStringClass = classForName("com.jniwrapper.AnsiString")) : ansiStringClass, zeroi);
-      typeCodes.put((strClass == null) ? (strClass = classForName("com.jniwrapper.Str")) : strClass, zeroi);
-      typeCodes.put((stringArrayClass == null) ? (stringArrayClass = classForName("com.jniwrapper.StringArray")) : stringArrayClass, zeroi);
-      typeCodes.put((wideStringClass == null) ? (wideStringClass = classForName("com.jniwrapper.WideString")) : wideStringClass, zeroi);
-      typeCodes.put((xParameterClass == null) ? (xParameterClass = classForName("com.jniwrapper.x")) : xParameterClass, zeroi);
-      typeCodes.put(IntegerParameter.class, zeroi);
-      typeCodes.put(Bool.class, zeroi);
-      typeCodes.put(StringParameter.class, zeroi);
+      Integer referenceType = new Integer(TYPE_REFERENCE);
+      typeCodes.put(Pointer.class, referenceType);
+      typeCodes.put(Pointer.Void.class, referenceType);
+      typeCodes.put(Callback.class, referenceType);
+      typeCodes.put(AnsiString.class, referenceType);
+      typeCodes.put(Str.class, referenceType);
+      typeCodes.put(StringArray.class, referenceType);
+      typeCodes.put(WideString.class, referenceType);
+      typeCodes.put(x.class, referenceType);
+      typeCodes.put(IntegerParameter.class, referenceType);
+      typeCodes.put(Bool.class, referenceType);
+      typeCodes.put(StringParameter.class, referenceType);
 
-      Integer onei = new Integer(TYPE_CHAR);
-      typeCodes.put((charClass == null) ? (charClass = classForName("com.jniwrapper.Char")) : charClass, onei);
-      typeCodes.put((wideCharClass == null) ? (wideCharClass = classForName("com.jniwrapper.WideChar")) : wideCharClass, onei);
-      typeCodes.put((charTypeClassB == null) ? (charTypeClassB = classForName("com.jniwrapper.b")) : charTypeClassB, onei);
-      typeCodes.put((charTypeClassF == null) ? (charTypeClassF = classForName("com.jniwrapper.F")) : charTypeClassF, onei);
+      Integer charType = new Integer(TYPE_CHAR);
+      typeCodes.put(Char.class, charType);
+      typeCodes.put(WideChar.class, charType);
+      typeCodes.put(b.class, charType);
+      typeCodes.put(F.class, charType);
 
-      Integer twoi = new Integer(TYPE_INT64);
-      typeCodes.put((int64Class == null) ? (int64Class = classForName("com.jniwrapper.Int64")) : int64Class, twoi);
+      Integer int64Type = new Integer(TYPE_INT64);
+      typeCodes.put(Int64.class, int64Type);
 
-      Integer threei = new Integer(TYPE_SINGLE_FLOAT);
-      typeCodes.put((singleFloatClass == null) ? (singleFloatClass = classForName("com.jniwrapper.SingleFloat")) : singleFloatClass, threei);
+      Integer singleFloatType = new Integer(TYPE_SINGLE_FLOAT);
+      typeCodes.put(SingleFloat.class, singleFloatType);
 
-      Integer foui = new Integer(TYPE_DOUBLE_FLOAT);
-      typeCodes.put((doubleFloatClass == null) ? (doubleFloatClass = classForName("com.jniwrapper.DoubleFloat")) : doubleFloatClass, foui);
+      Integer doubleFloatType = new Integer(TYPE_DOUBLE_FLOAT);
+      typeCodes.put(DoubleFloat.class, doubleFloatType);
 
-      Integer fivei = new Integer(TYPE_COMPLEX);
-      typeCodes.put((arrayParameterClass == null) ? (arrayParameterClass = classForName("com.jniwrapper.ArrayParameter")) : arrayParameterClass, fivei);
-      typeCodes.put((structureClass == null) ? (structureClass = classForName("com.jniwrapper.Structure")) : structureClass, fivei);
-      typeCodes.put((unionClass == null) ? (unionClass = classForName("com.jniwrapper.Union")) : unionClass, fivei);
+      Integer complexType = new Integer(TYPE_COMPLEX);
+      typeCodes.put(ArrayParameter.class, complexType);
+      typeCodes.put(Structure.class, complexType);
+      typeCodes.put(Union.class, complexType);
    }
 
    /**
@@ -102,8 +83,8 @@ class CallbackLayout {
       if (type == null) {
          for (Iterator iterator = typeCodes.entrySet().iterator(); iterator.hasNext();) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            Class class1 = (Class)entry.getKey();
-            if (class1.isAssignableFrom(paramClass)) {
+            Class knownClass = (Class)entry.getKey();
+            if (knownClass.isAssignableFrom(paramClass)) {
                typeCodes.put(paramClass, type = (Integer)entry.getValue());
                break;
             }
@@ -173,15 +154,6 @@ class CallbackLayout {
     */
    static Parameter[] flatten(Parameter retval, Parameter[] parameters) {
       return encodeFunctionParameters(retval, parameters);
-   }
-
-   static Class classForName(String jar) {
-      try {
-         return Class.forName(jar);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 
 

@@ -48,7 +48,7 @@ public class DefaultLibraryLoader implements LibraryLoader
 					{
 						// Any failure is only logged, and the holder is still built from the plain
 						// property value.
-						Logger.getInstance(loggerClass == null ? loggerClass = loadClass("com.jniwrapper.DefaultLibraryLoader") : loggerClass).error("", e);
+						Logger.getInstance(DefaultLibraryLoader.class).error("", e);
 					}
 
 					return new LibraryPathHolder(loaderPath);
@@ -70,7 +70,7 @@ public class DefaultLibraryLoader implements LibraryLoader
 		{
 			try
 			{
-				return loaderClass.getDeclaredMethod("findLibrary", new Class[]{stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass});
+				return loaderClass.getDeclaredMethod("findLibrary", new Class[]{String.class});
 			} catch (NoSuchMethodException e)
 			{
 				loaderClass = loaderClass.getSuperclass();
@@ -246,20 +246,6 @@ public class DefaultLibraryLoader implements LibraryLoader
 	{
 		return loader.findLibraryMethod(loaderClass);
 	}
-
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch(ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class loggerClass;
-	static Class stringClass;
 
 	static LibraryPathHolder getDelegate(DefaultLibraryLoader loader)
 	{

@@ -27,8 +27,8 @@ public class ExternalStringPointer extends Pointer.Void
 	{
 		this.unicode = unicode;
 		buffer = new PrimitiveArray(unicode ?
-				(wideCharClass == null ? wideCharClass = loadClass("com.jniwrapper.WideChar") : wideCharClass) :
-				(charClass == null ? charClass = loadClass("com.jniwrapper.Char") : charClass),
+				WideChar.class :
+				Char.class,
 				0);
 		arrayPointer = new ExternalArrayPointer(buffer);
 	}
@@ -84,18 +84,4 @@ public class ExternalStringPointer extends Pointer.Void
 	{
 		return unicode;
 	}
-
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch(ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class wideCharClass;
-	static Class charClass;
 }

@@ -10,11 +10,10 @@ import sun.misc.Unsafe;
 class NativeMemoryBuffer implements MemoryBuffer {
    private static Unsafe unsafe;
    private MemoryArea memoryArea = new MemoryArea();
-   static Class unsafeClass;
 
    static {
       try {
-         Field field = (unsafeClass == null ? (unsafeClass = classForName("sun.misc.Unsafe")) : unsafeClass).getDeclaredField("theUnsafe");
+         Field field = Unsafe.class.getDeclaredField("theUnsafe");
          field.setAccessible(true);
          unsafe = (Unsafe)field.get(null);
       }
@@ -123,14 +122,5 @@ class NativeMemoryBuffer implements MemoryBuffer {
       NativeMemoryBuffer buffer = new NativeMemoryBuffer();
       buffer.memoryArea.setReferencedArea(address, bufferLength);
       return buffer;
-   }
-
-   static Class classForName(String jar) {
-      try {
-         return Class.forName(jar);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
 }

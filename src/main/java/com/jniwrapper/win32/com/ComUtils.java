@@ -1,13 +1,12 @@
 package com.jniwrapper.win32.com;
 
+import com.jniwrapper.win32.com.impl.IUnknownImpl;
+
 /**
  * Utility methods for supporting of internal mechanisms such generating stubs and
  * COM interface implementations.
  */
 public class ComUtils {
-    static Class implClass;
-    static Class interfaceClass;
-
     /**
      * Find class which implements given interface class.
      *
@@ -16,20 +15,13 @@ public class ComUtils {
      * @throws ClassNotFoundException if implementation not found
      */
     public static Class findImplementation(Class clazz) throws ClassNotFoundException {
-        // Both lookups are cached lazily in static fields.
-        if (implClass == null) {
-            implClass = classForName("com.jniwrapper.win32.com.impl.IUnknownImpl");
-        }
         // Classes that already extend IUnknownImpl are returned as they are.
-        if (implClass.isAssignableFrom(clazz)) {
+        if (IUnknownImpl.class.isAssignableFrom(clazz)) {
             return clazz;
-        }
-        if (interfaceClass == null) {
-            interfaceClass = classForName("com.jniwrapper.win32.com.IUnknown");
         }
         // Maps the interface to "<package>.impl.<SimpleName>Impl" and loads it with the
         // interface's own class loader. For example, a.b.IFoo becomes a.b.impl.IFooImpl.
-        if (interfaceClass.isAssignableFrom(clazz)) {
+        if (IUnknown.class.isAssignableFrom(clazz)) {
             StringBuffer sb = new StringBuffer();
             Package clazzPackage = clazz.getPackage();
             if (clazzPackage != null) {
@@ -49,17 +41,6 @@ public class ComUtils {
             return classFullName.substring(lastDotIndex + 1);
         } else {
             return classFullName;
-        }
-    }
-
-    static Class classForName(String className) {
-        Class clazz;
-        try {
-            clazz = Class.forName(className);
-            return clazz;
-        } catch (ClassNotFoundException e) {
-            // A missing core class is treated as a linkage error and not a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -27,13 +27,7 @@ import com.jniwrapper.win32.com.IUnknown;
  * features, element count, lock count, data pointer, then one bound per dimension.
  */
 public class SafeArray extends Structure {
-    /**
-     * The class literal is resolved lazily through selfClass and loadClass, so the Logger is bound
-     * to this class.
-     */
-    private static final Logger logger = Logger.getInstance(SafeArray.selfClass == null
-            ? (selfClass = loadClass("com.jniwrapper.win32.automation.types.SafeArray"))
-            : SafeArray.selfClass);
+    private static final Logger logger = Logger.getInstance(SafeArray.class);
 
     /**
      * Name of the kernel function used for creating of new SafeArray.
@@ -136,12 +130,6 @@ public class SafeArray extends Structure {
      * and it is fetched again on every call.
      */
     private int cachedUpperBound = -1;
-
-    /**
-     * Filled lazily by the logger initializer and by toLongIntArray; null until first use.
-     */
-    static Class selfClass;
-    static Class longIntClass;
 
     /**
      * Class for resource collector. Releases this SafeArray and unlocks the memory.
@@ -388,10 +376,10 @@ public class SafeArray extends Structure {
      */
     public byte[] getBytes() {
         // The count passed to readArray is the element count. Example: bounds 1..5 read 5.
-        final int sauSize = getUpperBound() - getLowerBound();
+        final int lastIndex = getUpperBound() - getLowerBound();
 
         ExternalArrayPointer saData = getData();
-        saData.readArray(sauSize + 1);
+        saData.readArray(lastIndex + 1);
 
         cachedElements = (PrimitiveArray) saData.getReferencedObject();
         return cachedElements.getBytes();
@@ -463,15 +451,10 @@ public class SafeArray extends Structure {
 
         // Indices are marshalled as a native array of LONGs, as SafeArrayGetElement and
         // SafeArrayPutElement expect.
-        PrimitiveArray array = new PrimitiveArray(longIntClass == null
-                ? (longIntClass = loadClass("com.jniwrapper.Int32"))
-                : longIntClass, count);
+        PrimitiveArray array = new PrimitiveArray(Int32.class, count);
 
         for (int i = 0; i < count; i++) {
-            int element = sourceArray[i];
-            Int32 longIntElement = new Int32(element);
-
-            array.setElement(i, longIntElement);
+            array.setElement(i, new Int32(sourceArray[i]));
         }
 
         return array;
@@ -659,18 +642,6 @@ public class SafeArray extends Structure {
         // DISP_E_BADINDEX
         if (hResult.getValue() == -2147352565L) {
             throw new ArrayIndexOutOfBoundsException();
-        }
-    }
-
-    /**
-     * Loads the class with the given name.
-     */
-    static Class loadClass(String classname) {
-        try {
-            return Class.forName(classname);
-        } catch (ClassNotFoundException e) {
-            // Rethrown as an Error so the static initializer needs no checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.jniwrapper.win32.automation.types;
 
 import com.jniwrapper.AbstractFloat;
+import com.jniwrapper.Char;
 import com.jniwrapper.DoubleFloat;
 import com.jniwrapper.Function;
 import com.jniwrapper.Int;
@@ -9,6 +10,7 @@ import com.jniwrapper.Int32;
 import com.jniwrapper.Int64;
 import com.jniwrapper.Int8;
 import com.jniwrapper.IntegerParameter;
+import com.jniwrapper.LongInt;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.SingleFloat;
@@ -17,9 +19,11 @@ import com.jniwrapper.UInt;
 import com.jniwrapper.UInt16;
 import com.jniwrapper.UInt32;
 import com.jniwrapper.UInt8;
+import com.jniwrapper.ULongInt;
 import com.jniwrapper.UShortInt;
 import com.jniwrapper.Union;
 import com.jniwrapper.Unused;
+import com.jniwrapper.WideChar;
 import com.jniwrapper.util.FlagSet;
 import com.jniwrapper.win32.HResult;
 import com.jniwrapper.win32.automation.IDispatch;
@@ -30,6 +34,7 @@ import com.jniwrapper.win32.com.ComFunctions;
 import com.jniwrapper.win32.com.IUnknown;
 import com.jniwrapper.win32.com.impl.IUnknownImpl;
 import com.jniwrapper.win32.com.types.CY;
+import com.jniwrapper.win32.com.types.ComEnumeration;
 import com.jniwrapper.win32.com.types.Date;
 import com.jniwrapper.win32.com.types.LocaleID;
 import com.jniwrapper.win32.com.types.SCode;
@@ -1570,8 +1575,8 @@ public class Variant extends Union {
             Integer value = (Integer) entry.getValue();
             result = value.intValue();
             // if the constant is VT_UNKNOWN, but the class is IDispatch-related (i.e. they said, the value is IDispatch)
-            if(result == 13 && ((IDISPATCH_CLASS != null ? IDISPATCH_CLASS : (IDISPATCH_CLASS = loadClass("com.jniwrapper.win32.automation.IDispatch"))).isAssignableFrom(clazz)
-                                        || (IDISPATCH_IMPL_CLASS != null ? IDISPATCH_IMPL_CLASS : (IDISPATCH_IMPL_CLASS = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl"))).isAssignableFrom(clazz)
+            if(result == 13 && (IDispatch.class.isAssignableFrom(clazz)
+                                        || IDispatchImpl.class.isAssignableFrom(clazz)
             )) {
               result = 9;  // VT_DISPATCH
               value = new Integer(result);
@@ -1614,7 +1619,7 @@ public class Variant extends Union {
           // A Parameter subclass ends the search. Without one, the last non-Parameter key with this
           // type that was seen is returned. For example, VT_I4 can match Integer, Int32 or LongInt,
           // and Int32 or LongInt is preferred over Integer.
-          if((PARAMETER_CLASS != null ? PARAMETER_CLASS : (PARAMETER_CLASS = loadClass("com.jniwrapper.Parameter"))).isAssignableFrom(elementClass)) {
+          if(Parameter.class.isAssignableFrom(elementClass)) {
             break;
           }
         }
@@ -1674,123 +1679,73 @@ public class Variant extends Union {
     return (SafeArray) safeArrayPtr.getReferencedObject();
   }
 
-  // Cached classes of the types registered in the variant type mapping
-
-  static Class VOID_CLASS;
-  static Class SHORT_CLASS;
-  static Class INTEGER_CLASS;
-  static Class LONG_CLASS;
-  static Class BYTE_CLASS;
-  static Class CHARACTER_CLASS;
-  static Class FLOAT_CLASS;
-  static Class DOUBLE_CLASS;
-  static Class BOOLEAN_CLASS;
-  static Class STRING_CLASS;
-  static Class JAVA_DATE_CLASS;
-
-  static Class IUNKNOWN_CLASS;
-  static Class IUNKNOWN_IMPL_CLASS;
-  static Class IDISPATCH_CLASS;
-  static Class IDISPATCH_IMPL_CLASS;
-  static Class BSTR_CLASS;
-  static Class CY_CLASS;
-  static Class SCODE_CLASS;
-  static Class DECIMAL_CLASS;
-  static Class VARIANT_CLASS;
-  static Class COM_DATE_CLASS;
-  static Class VARIANT_BOOL_CLASS;
-
-  static Class INT_CLASS;
-  static Class LONG_INT_CLASS;
-  static Class ULONG_INT_CLASS;
-  static Class UINT_CLASS;
-  static Class INT32_CLASS;
-  static Class UINT32_CLASS;
-  static Class INT16_CLASS;
-  static Class UINT16_CLASS;
-  static Class INT8_CLASS;
-  static Class UINT8_CLASS;
-
-  static Class SINGLE_FLOAT_CLASS;
-  static Class DOUBLE_FLOAT_CLASS;
-
-  static Class COM_ENUMERATION_CLASS;
-  static Class STRUCTURE_CLASS;
-  static Class SAFE_ARRAY_CLASS;
-  static Class PARAMETER_CLASS;
-
-  static Class CHAR_CLASS;
-  static Class WIDE_CHAR_CLASS;
-
   private static void registerJavaTypes() {
-    // Each class literal is loaded once and then kept in its static field. Later lookups, such as
-    // in getVariantType, reuse the cached field.
-    registerType(VOID_CLASS != null ? VOID_CLASS : (VOID_CLASS = loadClass("java.lang.Void")), 0);  // VT_EMPTY
+    registerType(Void.class, 0);  // VT_EMPTY
     // The primitive classes are registered too, so a call such as getVariantType(int.class)
     // resolves to the same type as its wrapper class.
     registerType(Void.TYPE, 0);
 
     registerType(Short.TYPE, 2);  // VT_I2
-    registerType(SHORT_CLASS != null ? SHORT_CLASS : (SHORT_CLASS = loadClass("java.lang.Short")), 2);
+    registerType(Short.class, 2);
 
     registerType(Integer.TYPE, 3);  // VT_I4
-    registerType(INTEGER_CLASS != null ? INTEGER_CLASS : (INTEGER_CLASS = loadClass("java.lang.Integer")), 3);
+    registerType(Integer.class, 3);
     registerType(Long.TYPE, 20);  // VT_I8
-    registerType(LONG_CLASS != null ? LONG_CLASS : (LONG_CLASS = loadClass("java.lang.Long")), 20);
+    registerType(Long.class, 20);
 
     registerType(Byte.TYPE, 16);  // VT_I1
-    registerType(BYTE_CLASS != null ? BYTE_CLASS : (BYTE_CLASS = loadClass("java.lang.Byte")), 16);
+    registerType(Byte.class, 16);
 
     // Character has no dedicated variant type and is stored as a signed 16-bit VT_I2.
     registerType(Character.TYPE, 2);  // VT_I2
-    registerType(CHARACTER_CLASS != null ? CHARACTER_CLASS : (CHARACTER_CLASS = loadClass("java.lang.Character")), 2);
+    registerType(Character.class, 2);
 
     registerType(Float.TYPE, 4);  // VT_R4
-    registerType(FLOAT_CLASS != null ? FLOAT_CLASS : (FLOAT_CLASS = loadClass("java.lang.Float")), 4);
+    registerType(Float.class, 4);
     registerType(Double.TYPE, 5);  // VT_R8
-    registerType(DOUBLE_CLASS != null ? DOUBLE_CLASS : (DOUBLE_CLASS = loadClass("java.lang.Double")), 5);
+    registerType(Double.class, 5);
 
     registerType(Boolean.TYPE, 11);  // VT_BOOL
-    registerType(BOOLEAN_CLASS != null ? BOOLEAN_CLASS : (BOOLEAN_CLASS = loadClass("java.lang.Boolean")), 11);
-    registerType(STRING_CLASS != null ? STRING_CLASS : (STRING_CLASS = loadClass("java.lang.String")), 8);  // VT_BSTR
-    registerType(JAVA_DATE_CLASS != null ? JAVA_DATE_CLASS : (JAVA_DATE_CLASS = loadClass("java.util.Date")), 7);  // VT_DATE
+    registerType(Boolean.class, 11);
+    registerType(String.class, 8);  // VT_BSTR
+    registerType(java.util.Date.class, 7);  // VT_DATE
   }
 
   private static void registerComTypes() {
-    registerType(IUNKNOWN_CLASS != null ? IUNKNOWN_CLASS : (IUNKNOWN_CLASS = loadClass("com.jniwrapper.win32.com.IUnknown")), 13);  // VT_UNKNOWN
-    registerType(IUNKNOWN_IMPL_CLASS != null ? IUNKNOWN_IMPL_CLASS : (IUNKNOWN_IMPL_CLASS = loadClass("com.jniwrapper.win32.com.impl.IUnknownImpl")), 13);
-    registerType(IDISPATCH_CLASS != null ? IDISPATCH_CLASS : (IDISPATCH_CLASS = loadClass("com.jniwrapper.win32.automation.IDispatch")), 9);  // VT_DISPATCH
-    registerType(IDISPATCH_IMPL_CLASS != null ? IDISPATCH_IMPL_CLASS : (IDISPATCH_IMPL_CLASS = loadClass("com.jniwrapper.win32.automation.impl.IDispatchImpl")), 9);
-    registerType(BSTR_CLASS != null ? BSTR_CLASS : (BSTR_CLASS = loadClass("com.jniwrapper.win32.automation.types.BStr")), 8);  // VT_BSTR
-    registerType(CY_CLASS != null ? CY_CLASS : (CY_CLASS = loadClass("com.jniwrapper.win32.com.types.CY")), 6);  // VT_CY
-    registerType(SCODE_CLASS != null ? SCODE_CLASS : (SCODE_CLASS = loadClass("com.jniwrapper.win32.com.types.SCode")), 10);  // VT_ERROR
-    registerType(DECIMAL_CLASS != null ? DECIMAL_CLASS : (DECIMAL_CLASS = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);  // VT_DECIMAL
-    registerType(VARIANT_CLASS != null ? VARIANT_CLASS : (VARIANT_CLASS = loadClass("com.jniwrapper.win32.automation.types.Variant")), 12);  // VT_VARIANT
-    registerType(COM_DATE_CLASS != null ? COM_DATE_CLASS : (COM_DATE_CLASS = loadClass("com.jniwrapper.win32.com.types.Date")), 7);  // VT_DATE
-    registerType(VARIANT_BOOL_CLASS != null ? VARIANT_BOOL_CLASS : (VARIANT_BOOL_CLASS = loadClass("com.jniwrapper.win32.automation.types.VariantBool")), 11);  // VT_BOOL
+    registerType(IUnknown.class, 13);  // VT_UNKNOWN
+    registerType(IUnknownImpl.class, 13);
+    registerType(IDispatch.class, 9);  // VT_DISPATCH
+    registerType(IDispatchImpl.class, 9);
+    registerType(BStr.class, 8);  // VT_BSTR
+    registerType(CY.class, 6);  // VT_CY
+    registerType(SCode.class, 10);  // VT_ERROR
+    registerType(Decimal.class, 14);  // VT_DECIMAL
+    registerType(Variant.class, 12);  // VT_VARIANT
+    registerType(Date.class, 7);  // VT_DATE
+    registerType(VariantBool.class, 11);  // VT_BOOL
 
-    registerType(INT_CLASS != null ? INT_CLASS : (INT_CLASS = loadClass("com.jniwrapper.Int")), 22);  // VT_INT
-    registerType(LONG_INT_CLASS != null ? LONG_INT_CLASS : (LONG_INT_CLASS = loadClass("com.jniwrapper.LongInt")), 3);  // VT_I4
-    registerType(ULONG_INT_CLASS != null ? ULONG_INT_CLASS : (ULONG_INT_CLASS = loadClass("com.jniwrapper.ULongInt")), 19);  // VT_UI4
-    registerType(UINT_CLASS != null ? UINT_CLASS : (UINT_CLASS = loadClass("com.jniwrapper.UInt")), 23);  // VT_UINT
-    registerType(INT32_CLASS != null ? INT32_CLASS : (INT32_CLASS = loadClass("com.jniwrapper.Int32")), 3);  // VT_I4
-    registerType(UINT32_CLASS != null ? UINT32_CLASS : (UINT32_CLASS = loadClass("com.jniwrapper.UInt32")), 19);  // VT_UI4
-    registerType(INT16_CLASS != null ? INT16_CLASS : (INT16_CLASS = loadClass("com.jniwrapper.Int16")), 2);  // VT_I2
-    registerType(UINT16_CLASS != null ? UINT16_CLASS : (UINT16_CLASS = loadClass("com.jniwrapper.UInt16")), 18);  // VT_UI2
-    registerType(INT8_CLASS != null ? INT8_CLASS : (INT8_CLASS = loadClass("com.jniwrapper.Int8")), 16);  // VT_I1
-    registerType(UINT8_CLASS != null ? UINT8_CLASS : (UINT8_CLASS = loadClass("com.jniwrapper.UInt8")), 17);  // VT_UI1
+    registerType(Int.class, 22);  // VT_INT
+    registerType(LongInt.class, 3);  // VT_I4
+    registerType(ULongInt.class, 19);  // VT_UI4
+    registerType(UInt.class, 23);  // VT_UINT
+    registerType(Int32.class, 3);  // VT_I4
+    registerType(UInt32.class, 19);  // VT_UI4
+    registerType(Int16.class, 2);  // VT_I2
+    registerType(UInt16.class, 18);  // VT_UI2
+    registerType(Int8.class, 16);  // VT_I1
+    registerType(UInt8.class, 17);  // VT_UI1
 
-    registerType(SINGLE_FLOAT_CLASS != null ? SINGLE_FLOAT_CLASS : (SINGLE_FLOAT_CLASS = loadClass("com.jniwrapper.SingleFloat")), 4);  // VT_R4
-    registerType(DOUBLE_FLOAT_CLASS != null ? DOUBLE_FLOAT_CLASS : (DOUBLE_FLOAT_CLASS = loadClass("com.jniwrapper.DoubleFloat")), 5);  // VT_R8
+    registerType(SingleFloat.class, 4);  // VT_R4
+    registerType(DoubleFloat.class, 5);  // VT_R8
 
-    registerType(DECIMAL_CLASS != null ? DECIMAL_CLASS : (DECIMAL_CLASS = loadClass("com.jniwrapper.win32.automation.types.Decimal")), 14);  // VT_DECIMAL
+    registerType(Decimal.class, 14);  // VT_DECIMAL
     // Enumerations are stored as the native int type.
-    registerType(COM_ENUMERATION_CLASS != null ? COM_ENUMERATION_CLASS : (COM_ENUMERATION_CLASS = loadClass("com.jniwrapper.win32.com.types.ComEnumeration")), 22);  // VT_INT
-    registerType(STRUCTURE_CLASS != null ? STRUCTURE_CLASS : (STRUCTURE_CLASS = loadClass("com.jniwrapper.Structure")), 36);  // VT_RECORD
-    registerType(SAFE_ARRAY_CLASS != null ? SAFE_ARRAY_CLASS : (SAFE_ARRAY_CLASS = loadClass("com.jniwrapper.win32.automation.types.SafeArray")), 8192);  // VT_ARRAY
+    registerType(ComEnumeration.class, 22);  // VT_INT
+    registerType(Structure.class, 36);  // VT_RECORD
+    registerType(SafeArray.class, 8192);  // VT_ARRAY
     // Char maps to the unsigned byte type and WideChar to the unsigned 16-bit type.
-    registerType(CHAR_CLASS != null ? CHAR_CLASS : (CHAR_CLASS = loadClass("com.jniwrapper.Char")), 17);  // VT_UI1
-    registerType(WIDE_CHAR_CLASS != null ? WIDE_CHAR_CLASS : (WIDE_CHAR_CLASS = loadClass("com.jniwrapper.WideChar")), 18);  // VT_UI2
+    registerType(Char.class, 17);  // VT_UI1
+    registerType(WideChar.class, 18);  // VT_UI2
   }
 
   /**
@@ -1930,21 +1885,6 @@ public class Variant extends Union {
   public String getDebugInfo() {
     // getValue throws for types it does not handle, so this can throw for such variants.
     return "Variant: [vt = " + getVt().getValue() + ", value = " + getValue() + "]";
-  }
-
-  /**
-   * @param className class name
-   * @return loaded class for className
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException ex) {
-      // ClassNotFoundException is turned into an unchecked error so this can be called from field
-      // initialisers and the static block. A failure there leaves Variant unusable.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
 }
