@@ -24,7 +24,7 @@ public abstract class Callback extends Parameter {
     private Parameter returnValue;
 
     private long functionHandle = 0;
-    private long _resultFlags = 0;
+    private long resultStorageSize = 0;
 
     private byte[] argumentBuffer = null;
     /** The last return value buffer, kept reachable until native code has copied it. */
@@ -46,7 +46,7 @@ public abstract class Callback extends Parameter {
         this.returnValue = returnValue;
         if (this.returnValue != null) {
             // The return value's storage size is recorded here.
-            _resultFlags = returnValue.getStorageSize();
+            resultStorageSize = returnValue.getStorageSize();
         }
 
         if (CallbackLayout.isSupported()) {
@@ -243,7 +243,7 @@ public abstract class Callback extends Parameter {
 
     public void setCallingConvention(byte value) {
         switch (value) {
-        case 0:
+        case Function.DEFAULT_CALLING_CONVENTION:
             // Zero selects the default calling convention.
             callingConvention = Function.defaultCallingConvention;
             break;

@@ -147,10 +147,10 @@ public class Function
 		}
 	}
 
-	public long invoke(Parameter returnValue, Parameter arg1[]) throws FunctionExecutionException
+	public long invoke(Parameter returnValue, Parameter parameters[]) throws FunctionExecutionException
 	{
 		// Every invoke overload ends here. A null argument array means the call has no arguments.
-		return getFunctionCall().call(getLibrary().getHandle(), getHandle(), getCallingConvention(), returnValue, arg1);
+		return getFunctionCall().call(getLibrary().getHandle(), getHandle(), getCallingConvention(), returnValue, parameters);
 	}
 
 	/**
@@ -251,13 +251,13 @@ public class Function
 	 * @throws com.jniwrapper.FunctionExecutionException
 	 *          Failed to invoke function
 	 */
-	public static long call(String libraryName, String functionName, Parameter returnValue, Parameter[] arg1) throws
+	public static long call(String libraryName, String functionName, Parameter returnValue, Parameter[] parameters) throws
 			FunctionExecutionException
 	{
 		// Each static call builds a new Library and Function, and nothing is reused between calls.
 		Library library = new Library(libraryName);
 		Function function = library.getFunction(functionName, null);
-		return function.invoke(returnValue, arg1);
+		return function.invoke(returnValue, parameters);
 	}
 
 	/**

@@ -41,8 +41,8 @@ public class FunctionCall
 	throws FunctionExecutionException
 	{
 		// The parameter returned by asReturnValue is the one that sizes and reads the return slot.
-		Parameter returnValue1 = returnValue != null ? returnValue.asReturnValue() : null;
-		int returnValueLength = returnValue != null ? returnValue1.getLength() : 0;
+		Parameter actualReturnValue = returnValue != null ? returnValue.asReturnValue() : null;
+		int returnValueLength = returnValue != null ? actualReturnValue.getLength() : 0;
 		int returnValueIdent = 0;
 
 		Parameter[] arrOfParameters = params;
@@ -72,15 +72,15 @@ public class FunctionCall
 			byte[] byteArrayBuffer = new byte[tmp_length];
 			DataBuffer buffer = DataBufferFactory.getInstance().createArrayBuffer(byteArrayBuffer);
 			// The return value is output only: it is not written before the call.
-			if(returnValue1 != null)
+			if(actualReturnValue != null)
 			{
-				returnValueIdent = (int)returnValue1.getReturnValueIdent();
+				returnValueIdent = (int)actualReturnValue.getReturnValueIdent();
 			}
 
 			for(int i = 0; i < arrOfParameters.length; i++)
 			{
-				Parameter value1 = arrOfParameters[i];
-				value1.writeArgument(buffer, tmp_offsets[i], false);
+				Parameter parameter = arrOfParameters[i];
+				parameter.writeArgument(buffer, tmp_offsets[i], false);
 			}
 
 			{
@@ -101,15 +101,15 @@ public class FunctionCall
 
 				// After the native call, the return value and every argument are read back from
 				// the same buffer, so out parameters see native changes.
-				if(returnValue1 != null)
+				if(actualReturnValue != null)
 				{
-					returnValue1.read(buffer, 0, false);
+					actualReturnValue.read(buffer, 0, false);
 				}
 
 				for(int i = 0; i < arrOfParameters.length; i++)
 				{
-					Parameter value1 = arrOfParameters[i];
-					value1.readArgument(buffer, tmp_offsets[i], false);
+					Parameter parameter = arrOfParameters[i];
+					parameter.readArgument(buffer, tmp_offsets[i], false);
 				}
 
 				// The native int result is widened to long and returned unchanged.

@@ -14,12 +14,12 @@ abstract class ParameterWrapper extends Parameter {
       delegate = parameter;
    }
 
-   protected void acceptIOPerformer(IOPerformer ioPerformer, DataBuffer dataBuffer, int offset, boolean b, boolean b1) {
-      getDelegate().acceptIOPerformer(ioPerformer, dataBuffer, offset, b, b1);
+   protected void acceptIOPerformer(IOPerformer ioPerformer, DataBuffer dataBuffer, int offset, boolean direct, boolean write) {
+      getDelegate().acceptIOPerformer(ioPerformer, dataBuffer, offset, direct, write);
    }
 
-   protected void setDataBuffer(DataBuffer DataBuffer, int i) {
-      delegate.setDataBuffer(DataBuffer, i);
+   protected void setDataBuffer(DataBuffer dataBuffer, int offset) {
+      delegate.setDataBuffer(dataBuffer, offset);
    }
 
    protected DataBuffer getDataBuffer() {
@@ -43,36 +43,36 @@ abstract class ParameterWrapper extends Parameter {
       return getDelegate().getLength();
    }
 
-   public void write(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().write(dataBuffer, start, b);
+   public void write(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().write(dataBuffer, start, direct);
    }
 
-   public void read(DataBuffer dataBuffer, int i, boolean b) throws MemoryAccessViolationException {
-      getDelegate().read(dataBuffer, i, b);
+   public void read(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().read(dataBuffer, offset, direct);
    }
 
-   void readNoCheck(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().readNoCheck(dataBuffer, start, b);
+   void readNoCheck(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().readNoCheck(dataBuffer, start, direct);
    }
 
-   void writeNoCheck(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().writeNoCheck(dataBuffer, start, b);
+   void writeNoCheck(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().writeNoCheck(dataBuffer, start, direct);
    }
 
-   public void writeArgument(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().writeArgument(dataBuffer, start, b);
+   public void writeArgument(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().writeArgument(dataBuffer, start, direct);
    }
 
-   public void readArgument(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().readArgument(dataBuffer, start, b);
+   public void readArgument(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().readArgument(dataBuffer, start, direct);
    }
 
-   public void push(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().push(dataBuffer, start, b);
+   public void push(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().push(dataBuffer, start, direct);
    }
 
-   public void pop(DataBuffer dataBuffer, int start, boolean b) throws MemoryAccessViolationException {
-      getDelegate().pop(dataBuffer, start, b);
+   public void pop(DataBuffer dataBuffer, int start, boolean direct) throws MemoryAccessViolationException {
+      getDelegate().pop(dataBuffer, start, direct);
    }
 
    public String getDebugInfo() {

@@ -85,8 +85,8 @@ public class JAWT {
          pointer = value;
       }
 
-      public long readPointer(int i) {
-         assertZero(i);
+      public long readPointer(int offset) {
+         assertZero(offset);
          return pointer;
       }
 

@@ -66,8 +66,8 @@ public class JAWT_DrawingSurfaceInfo extends Structure {
          owner = JAWT_DrawingSurfaceInfo.this;
       }
 
-      public void read(DataBuffer dataBuffer, int i, boolean b) throws MemoryAccessViolationException {
-         super.read(dataBuffer, i, b);
+      public void read(DataBuffer dataBuffer, int offset, boolean direct) throws MemoryAccessViolationException {
+         super.read(dataBuffer, offset, direct);
          // the clip array length is given by the clip size field
          readArray((int)getClipSizeField(owner).getValue());
       }

@@ -225,7 +225,7 @@ class OleContainerHelper
                     // deleteOnRelease is true, so the ILockBytes now owns the block. Zeroing the
                     // local handle keeps the catch below from freeing memory that lockBytes will
                     // free on release.
-                    lockBytes = (ILockBytesImpl)StorageFunctions.createILockBytesOnHGlobal(hData, true);
+                    lockBytes = StorageFunctions.createILockBytesOnHGlobal(hData, true);
                     hData.setValue(0L);
                     // STGM_READWRITE | STGM_SHARE_EXCLUSIVE
                     storage = StorageFunctions.stgOpenStorageOnILockBytes(lockBytes, null, new StgMode(18L), null,
@@ -234,7 +234,7 @@ class OleContainerHelper
 
                     // This loads into clientSite as it exists before createClientSiteInstance runs
                     // on the next lines. After destroy() above it is null on this path.
-                    IUnknown iUnknown = OleFunctions.oleLoad(storage, new IID("{00000112-0000-0000-C000-000000000046}"), clientSite);
+                    IUnknown iUnknown = OleFunctions.oleLoad(storage, new IID(IOleObject.INTERFACE_IDENTIFIER), clientSite);
                     this.oleObject = new IOleObjectImpl(iUnknown);
                     oleObject.setAutoDelete(false);
                     objectCreated = true;
@@ -455,7 +455,7 @@ class OleContainerHelper
         // STGM_CREATE | STGM_SHARE_EXCLUSIVE | STGM_READWRITE
         long mode = 4114L;
 
-        lockBytes = (ILockBytesImpl)StorageFunctions.createILockBytesOnHGlobal(new GlobalMemoryBlock(), true);
+        lockBytes = StorageFunctions.createILockBytesOnHGlobal(new GlobalMemoryBlock(), true);
         lockBytes.setAutoDelete(false);
         storage = StorageFunctions.stgCreateDocfileOnILockBytes(lockBytes, new StgMode(mode), new Int32());
         ((IUnknownImpl)storage).setAutoDelete(false);
@@ -464,7 +464,7 @@ class OleContainerHelper
     private void createObject()
     {
         OleFunctions.oleCreate(classId,
-            new IID("{00000112-0000-0000-C000-000000000046}"), // IID_IOleObject
+            new IID(IOleObject.INTERFACE_IDENTIFIER), // IID_IOleObject
             new OleRender(1L), null, /*formatEtc*/
             clientSite, storage, oleObject);
     }
@@ -475,7 +475,7 @@ class OleContainerHelper
         if (filePath_ != null) {
             OleFunctions.oleCreateFromFile(new CLSID(CLSID.GUID_NULL),
                 new BStr(filePath_),
-                new IID("{00000112-0000-0000-C000-000000000046}"), // IID_IOleObject
+                new IID(IOleObject.INTERFACE_IDENTIFIER), // IID_IOleObject
                 new OleRender(1L),
                 null, // formatEtc
                 clientSite, storage, oleObject);

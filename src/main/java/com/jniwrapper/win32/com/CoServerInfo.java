@@ -49,14 +49,14 @@ public class CoServerInfo extends Structure {
      * instance.
      */
     public CoAuthInfo getAuthInfo() {
-        CoAuthInfo authInfo1 = null;
+        CoAuthInfo result = null;
         if (authInfo != null) {
-            authInfo1 = new CoAuthInfo();
-            Pointer pointer = new Pointer(authInfo1);
+            result = new CoAuthInfo();
+            Pointer pointer = new Pointer(result);
             authInfo.asTypedPointer(pointer);
         }
 
-        return authInfo1;
+        return result;
     }
 
     public void setAuthInfo(CoAuthInfo value) {

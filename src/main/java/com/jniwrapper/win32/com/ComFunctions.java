@@ -61,8 +61,7 @@ public class ComFunctions extends WinFunctionCache {
     }
 
     private static Function lookupFunction(String functionName) {
-        OleFunctions oleInstance = OleFunctions.getInstance();
-        return oleInstance.getFunction(functionName);
+        return OleFunctions.getInstance().getFunction(functionName);
     }
 
     /**

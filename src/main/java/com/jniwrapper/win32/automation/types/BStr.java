@@ -95,12 +95,12 @@ public class BStr extends Parameter implements StringParameter {
     /**
      * 0 when no string is attached.
      */
-    long getHandle2() {
+    long getStringHandle() {
         return buffer != null ? buffer.getHandle() : 0;
     }
 
     public void write(DataBuffer dataBuffer, int offset, boolean isInOut) throws MemoryAccessViolationException {
-        dataBuffer.writePointer(offset, getHandle2());
+        dataBuffer.writePointer(offset, getStringHandle());
     }
 
     /**
@@ -108,7 +108,7 @@ public class BStr extends Parameter implements StringParameter {
      */
     public void read(DataBuffer dataBuffer, int offset, boolean isInOut) throws MemoryAccessViolationException {
         long ptr = dataBuffer.readPointer(offset);
-        if (ptr != getHandle2()) {
+        if (ptr != getStringHandle()) {
             attachPointer(ptr);
         }
         getDataBuffer().writePointer(getDataBufferOffset(), ptr);

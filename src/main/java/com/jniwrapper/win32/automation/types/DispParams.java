@@ -85,8 +85,8 @@ public class DispParams extends Structure {
         readArrays();
     }
 
-    protected void acceptIOPerformer(IOPerformer iOHandler, DataBuffer dataBuffer, int offset, boolean isPop, boolean deep) {
-        super.acceptIOPerformer(iOHandler, dataBuffer, offset, isPop, deep);
+    protected void acceptIOPerformer(IOPerformer ioPerformer, DataBuffer dataBuffer, int offset, boolean isPop, boolean deep) {
+        super.acceptIOPerformer(ioPerformer, dataBuffer, offset, isPop, deep);
         // Pops through an IO performer also re-read the arrays, so the Java arrays stay in step
         // with the counts.
         if (isPop) {

@@ -81,8 +81,7 @@ public class CoInterfaceVTBL extends Structure {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError error = new NoClassDefFoundError(ex.getMessage());
-            throw error;
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
@@ -225,7 +224,7 @@ public class CoInterfaceVTBL extends Structure {
                     }
                     Parameter retValParam = (Parameter) retVal;
 
-                    Parameter originalRetParam = (Parameter) ((Pointer.OutOnly) retParam).getReferencedObject();
+                    Parameter originalRetParam = retParam.getReferencedObject();
 
                     // The returned object must have exactly the class and length of the
                     // caller-supplied one, so a subclass is rejected as well.
@@ -297,8 +296,7 @@ public class CoInterfaceVTBL extends Structure {
             IUnknownServer target = metaInfo.getInstanceByInterfacePointer(thisPointer);
             Parameter[] params = stripThisPointer(getParameters());
             for (int i = 0; i < params.length; i++) {
-                Parameter p = unwrapParameter(params[i]);
-                params[i] = p;
+                params[i] = unwrapParameter(params[i]);
             }
 
             return method.invoke(target, (Object[]) params);

@@ -215,8 +215,7 @@ public class IClassFactoryServer extends IUnknownServer implements IClassFactory
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError error = new NoClassDefFoundError(ex.getMessage());
-            throw error;
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

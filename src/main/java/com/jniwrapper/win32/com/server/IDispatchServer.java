@@ -68,20 +68,20 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
     private void buildDispIdMap() {
         Class thisClass = getClass();
         Class[] interfaces = thisClass.getInterfaces();
-        Set map = new HashSet();
+        Set methods = new HashSet();
         for (int i = 0; i < interfaces.length; i++) {
             Class aInterface = interfaces[i];
             if (IUnknown.class.isAssignableFrom(aInterface)) {
-                map.addAll(Arrays.asList(aInterface.getMethods()));
+                methods.addAll(Arrays.asList(aInterface.getMethods()));
             }
         }
 
-        map.removeAll(Arrays.asList(IDispatch.class.getMethods()));
-        map.addAll(Arrays.asList(IUnknown.class.getMethods()));
+        methods.removeAll(Arrays.asList(IDispatch.class.getMethods()));
+        methods.addAll(Arrays.asList(IUnknown.class.getMethods()));
 
         // Starts at 1 because invoke handles DISPID 0 itself.
         int counter = 1;
-        for (Iterator i = map.iterator(); i.hasNext();) {
+        for (Iterator i = methods.iterator(); i.hasNext();) {
             Object member = i.next();
             dispIdMap.put(new Integer(counter++), member);
         }
@@ -284,8 +284,8 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
      * Reverses in place; the middle element of an odd-length array stays where it is.
      */
     private void reverseArray(Object[] array) {
-        int next_val = array.length / 2;
-        for (int i = 0; i < next_val; i++) {
+        int half = array.length / 2;
+        for (int i = 0; i < half; i++) {
             int swapIdx = array.length - i - 1;
             Object tmp = array[i];
             array[i] = array[swapIdx];
@@ -409,8 +409,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
         }
         IUnknownImpl wrapper = (IUnknownImpl) expectedType.newInstance();
         val.queryInterface(wrapper.getIID(), wrapper);
-        val = wrapper;
-        return val;
+        return wrapper;
     }
 
     /**
@@ -445,8 +444,7 @@ public abstract class IDispatchServer extends IUnknownServer implements IDispatc
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError error = new NoClassDefFoundError(ex.getMessage());
-            throw error;
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

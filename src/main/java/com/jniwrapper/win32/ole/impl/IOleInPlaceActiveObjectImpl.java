@@ -92,9 +92,9 @@ public class IOleInPlaceActiveObjectImpl extends IOleWindowImpl implements IOleI
 
     public HResult translateAccelerator(Msg lpmsg) throws ComException
     {
-        // Slot 5, because IOleWindow occupies slots 3 and 4 after IUnknown. The result is cast to
+        // Slot 5, because IOleWindow occupies slots 3 and 4 after IUnknown. The result is returned as
         // HResult so callers can tell S_OK from S_FALSE. A null message becomes a null pointer.
-        return (HResult)invokeStandardVirtualMethod(5, (byte)2, (lpmsg != null ) ? new com.jniwrapper.Pointer.Const(lpmsg) : PTR_NULL );
+        return invokeStandardVirtualMethod(5, (byte)2, (lpmsg != null ) ? new com.jniwrapper.Pointer.Const(lpmsg) : PTR_NULL );
     }
 
     public void onFrameWindowActivate(VariantBool fActivate) throws ComException
